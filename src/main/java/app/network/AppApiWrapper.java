@@ -6,8 +6,8 @@ import com.dallelix.wealthfreedom.model.AppUpgrade;
 import com.dallelix.wealthfreedom.model.DataCallback;
 import com.dallelix.wealthfreedom.model.InvestProverbsInfo;
 
-import app.json.JSON;
-import app.json.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -129,6 +129,6 @@ public class AppApiWrapper {
      * after it.
      */
     public static String getBaseUrl() {
-        return "http://203.0.113.10:1006/invest/";
+        return System.getProperty("wealthfreedom.api.baseUrl", "http://203.0.113.10:1006/invest/");
     }
 }

@@ -9,9 +9,9 @@ import com.dallelix.wealthfreedom.model.StockValuationInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.JSON;
-import app.json.JSONArray;
-import app.json.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -355,6 +355,6 @@ public class IndexApiWrapper {
      * Must end in '/' so that the relative paths in ApiService append under it.
      */
     public static String getBaseUrl() {
-        return "http://203.0.113.10:1006/invest/";
+        return System.getProperty("wealthfreedom.api.baseUrl", "http://203.0.113.10:1006/invest/");
     }
 }

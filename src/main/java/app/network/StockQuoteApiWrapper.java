@@ -48,7 +48,7 @@ public class StockQuoteApiWrapper {
         // The base has no path. getByPath's leading '/' puts each request directly under the host
         // root.
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://qt.gtimg.cn")
+                .baseUrl(System.getProperty("wealthfreedom.quote.baseUrl", "http://qt.gtimg.cn"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         service = retrofit.create(ApiService.class);

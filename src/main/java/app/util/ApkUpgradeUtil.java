@@ -66,9 +66,9 @@ public class ApkUpgradeUtil {
         String upgradeContent = upgrade.getUpgradeContent().replace(" ", "\n");
 
         new AlertDialog.Builder(context)
-                .k("有新版本更新啦~~")
-                .f("新版本号：" + versionDisplay + "\n文件大小：" + apkSize + "\n\n更新内容：\n" + upgradeContent)
-                .i("确定", new DialogInterface.OnClickListener() {
+                .setTitle("有新版本更新啦~~")
+                .setMessage("新版本号：" + versionDisplay + "\n文件大小：" + apkSize + "\n\n更新内容：\n" + upgradeContent)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(context, "开始更新...", Toast.LENGTH_SHORT).show();
@@ -80,11 +80,11 @@ public class ApkUpgradeUtil {
                         startDownload(context, baseUrl, apkUrl, versionName);
                     }
                 })
-                .g("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
     }
 }

@@ -7,9 +7,10 @@ import com.github.mikephil.charting.charts.RadarChart;
 
 import java.util.List;
 
-import app.chart.utils.ChartUtils;
-import app.chart.utils.FPoint;
-import app.chart.utils.ViewPortHandler;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Radar variant of the y-axis renderer. Label values sit along one spoke from the chart center,
@@ -49,7 +50,7 @@ public class RadarYAxisRenderer extends YAxisRenderer
 
         // Find out how much spacing each entry has
         double rawInterval = range / labelCount;
-        double interval = ChartUtils.roundToNextSignificant(rawInterval);
+        double interval = Utils.roundToNextSignificant(rawInterval);
 
         // If granularity is enabled, then do not allow the interval to go below
         // specified granularity.
@@ -58,7 +59,7 @@ public class RadarYAxisRenderer extends YAxisRenderer
             interval = interval < axis.getGranularity() ? axis.getGranularity() : interval;
 
         // Normalize interval
-        double intervalMagnitude = ChartUtils.roundToNextSignificant(Math.pow(10, (int) Math.log10(interval)));
+        double intervalMagnitude = Utils.roundToNextSignificant(Math.pow(10, (int) Math.log10(interval)));
         // The (int) cast truncates toward zero. For interval 70: log10 is 1.845, cast to 1,
         // magnitude 10, significant digit 7, so the interval becomes 100. For intervals below 1
         // the cast gives 0, so the magnitude is 1 and the digit is 0, and the interval is never
@@ -112,7 +113,7 @@ public class RadarYAxisRenderer extends YAxisRenderer
 
             // nextUp lifts last slightly so that rounding in the accumulated loop does not drop
             // the final multiple.
-            double last = interval == 0.0 ? 0.0 : ChartUtils.nextUp(Math.floor(max / interval) * interval);
+            double last = interval == 0.0 ? 0.0 : Utils.nextUp(Math.floor(max / interval) * interval);
 
             if (interval != 0.0) {
                 for (double v = first; v <= last; v += interval) {
@@ -185,8 +186,8 @@ public class RadarYAxisRenderer extends YAxisRenderer
         labelPaint.setTextSize(yAxis.getTextSize());
         labelPaint.setColor(yAxis.getTextColor());
 
-        FPoint center = chart.getCenterOffsets();
-        FPoint pOffset = FPoint.getInstance(0.f, 0.f);
+        MPPointF center = chart.getCenterOffsets();
+        MPPointF pOffset = MPPointF.getInstance(0.f, 0.f);
 
         float factor = chart.getFactor();
 
@@ -202,16 +203,16 @@ public class RadarYAxisRenderer extends YAxisRenderer
             // converts value units to pixels.
             float r = (yAxis.entries[j] - yAxis.axisMinimum) * factor;
 
-            ChartUtils.getPosition(center, r,
+            Utils.getPosition(center, r,
                     chart.getRotationAngle(), pOffset);
 
             String label = yAxis.getFormattedLabel(j);
 
             c.drawText(label, pOffset.x + xOffset, pOffset.y, labelPaint);
         }
-        // Both points come from the FPoint pool and go back to it after the loop.
-        FPoint.recycleInstance(center);
-        FPoint.recycleInstance(pOffset);
+        // Both points come from the MPPointF pool and go back to it after the loop.
+        MPPointF.recycleInstance(center);
+        MPPointF.recycleInstance(pOffset);
     }
 
 	@Override
@@ -228,8 +229,8 @@ public class RadarYAxisRenderer extends YAxisRenderer
         // pixels
 		float factor = chart.getFactor();
 
-        FPoint center = chart.getCenterOffsets();
-        FPoint pOut = FPoint.getInstance(0, 0);
+        MPPointF center = chart.getCenterOffsets();
+        MPPointF pOut = MPPointF.getInstance(0, 0);
 		for (int i = 0; i < limitLines.size(); i++) {
 			com.github.mikephil.charting.components.LimitLine l = limitLines.get(i);
 
@@ -248,11 +249,11 @@ public class RadarYAxisRenderer extends YAxisRenderer
             Path limitPath = linePath;
             limitPath.reset();
 
-            // The loop bound comes from chart.getData().k().z0(). Each vertex advances by
-            // sliceangle from the rotation angle.
-            for (int j = 0; j < chart.getData().k().z0(); j++) {
+            // The loop bound comes from chart.getData().getMaxEntryCountSet().getEntryCount().
+            // Each vertex advances by sliceangle from the rotation angle.
+            for (int j = 0; j < chart.getData().getMaxEntryCountSet().getEntryCount(); j++) {
 
-                ChartUtils.getPosition(center, r, sliceangle * j + chart.getRotationAngle(), pOut);
+                Utils.getPosition(center, r, sliceangle * j + chart.getRotationAngle(), pOut);
 
                 if (j == 0)
                     limitPath.moveTo(pOut.x, pOut.y);
@@ -266,7 +267,7 @@ public class RadarYAxisRenderer extends YAxisRenderer
             c.drawPath(limitPath, limitLinePaint);
         }
 		
-		FPoint.recycleInstance(center);
-		FPoint.recycleInstance(pOut);
+		MPPointF.recycleInstance(center);
+		MPPointF.recycleInstance(pOut);
     }
 }

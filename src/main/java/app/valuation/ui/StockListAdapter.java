@@ -176,7 +176,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 		//绘制进度条的颜色
 		int activeProgressColor = 0;
 		//进度条满格为sellPoint的1.2倍
-		double dys = sellPoint * 1.2f;
+		double dys = sellPoint * 1.2;
 
 		// Zones: undervalued at or below buyPoint, normal strictly between the points, overvalued
 		// at or above sellPoint.

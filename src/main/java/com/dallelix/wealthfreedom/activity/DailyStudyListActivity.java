@@ -107,7 +107,7 @@ public class DailyStudyListActivity extends AppCompatActivity {
         int spanCount = 3;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

@@ -80,7 +80,7 @@ public class IndexDetailActivity extends AppCompatActivity {
         this.historyChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                float x = e.y();
+                float x = e.getX();
                 // A selection made before any history has loaded leaves the header and panel
                 // unchanged.
                 if (null != historyList && !historyList.isEmpty()) {
@@ -97,24 +97,24 @@ public class IndexDetailActivity extends AppCompatActivity {
         });
 
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position maps to the period key sent with the history request. Positions
                 // follow the order of tabs added in setupTabs, and any other position keeps
                 // "week".
                 String date = "week";
-                int position = tab.g();
+                int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         date = "week";
@@ -137,11 +137,11 @@ public class IndexDetailActivity extends AppCompatActivity {
                 // Before intent data is loaded there is nothing to request, so the tab change is
                 // ignored.
                 if (null != currentInfo) {
-                    LineDataSet dataSet = (LineDataSet) historyChart.getLineData().d(0);
+                    LineDataSet dataSet = (LineDataSet) historyChart.getLineData().getDataSetByIndex(0);
                     if ("week".equals(date) || "month".equals(date)) {
-                        dataSet.u1(true);
+                        dataSet.setDrawCircles(true);
                     } else {
-                        dataSet.u1(false);
+                        dataSet.setDrawCircles(false);
                     }
                     requestHistory(currentInfo, date);
                 }
@@ -167,48 +167,48 @@ public class IndexDetailActivity extends AppCompatActivity {
         // Tabs are added in the order the listener's switch expects: 0 week, 1 month, 2
         // threeMonth, 3 halfYear, 4 oneYear. Reordering them requires updating that switch.
         tabs = new ArrayList<>();
-        TabLayout.Tab newTab = tabLayout.x();
-        newTab.s("近1周");
-        tabLayout.c(newTab);
+        TabLayout.Tab newTab = tabLayout.newTab();
+        newTab.setText("近1周");
+        tabLayout.addTab(newTab);
         tabs.add(newTab);
-        TabLayout.Tab newTab1 = tabLayout.x();
-        newTab1.s("1个月");
-        tabLayout.c(newTab1);
+        TabLayout.Tab newTab1 = tabLayout.newTab();
+        newTab1.setText("1个月");
+        tabLayout.addTab(newTab1);
         tabs.add(newTab1);
 
-        TabLayout.Tab newTab2 = tabLayout.x();
-        newTab2.s("3个月");
-        tabLayout.c(newTab2);
+        TabLayout.Tab newTab2 = tabLayout.newTab();
+        newTab2.setText("3个月");
+        tabLayout.addTab(newTab2);
         tabs.add(newTab2);
 
-        TabLayout.Tab newTab3 = tabLayout.x();
-        newTab3.s("半年");
-        tabLayout.c(newTab3);
+        TabLayout.Tab newTab3 = tabLayout.newTab();
+        newTab3.setText("半年");
+        tabLayout.addTab(newTab3);
         tabs.add(newTab3);
 
-        TabLayout.Tab newTab4 = tabLayout.x();
-        newTab4.s("1年");
-        tabLayout.c(newTab4);
+        TabLayout.Tab newTab4 = tabLayout.newTab();
+        newTab4.setText("1年");
+        tabLayout.addTab(newTab4);
         tabs.add(newTab4);
 
-        tabLayout.D(newTab1, true);
+        tabLayout.selectTab(newTab1, true);
     }
 
     public final void setupChart() {
         historyChart = findViewById(R.id.lineChart_history);
         accentColor = getResources().getColor(R.color.accentColor);
         historyChart.setNoDataText("没有数据");
-        historyChart.f(500);
+        historyChart.animateX(500);
         Legend mLegend = historyChart.getLegend();
-        mLegend.h(accentColor);
+        mLegend.setTextColor(accentColor);
         mLegend.setForm(Legend.LegendForm.LINE);
 
         Description description = new Description();
         String authorInfo = "Author: " + getResources().getString(com.umeng.umzid.R.string.app_name);
-        description.o(authorInfo);
-        description.h(Color.parseColor("#CCCCCC"));
-        description.k(12f);
-        description.j(3f);
+        description.setText(authorInfo);
+        description.setTextColor(Color.parseColor("#CCCCCC"));
+        description.setYOffset(12f);
+        description.setXOffset(3f);
 
         historyChart.setDescription(description);
         historyChart.setTouchEnabled(true);
@@ -216,10 +216,10 @@ public class IndexDetailActivity extends AppCompatActivity {
         historyChart.setScaleEnabled(false);
 
         XAxis xAxis = historyChart.getXAxis();
-        xAxis.L(true);
-        xAxis.M(false);
-        xAxis.N(false);
-        xAxis.I(Color.parseColor("#CCCCCC"));
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(false);
+        xAxis.setAxisLineColor(Color.parseColor("#CCCCCC"));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
     }
 
@@ -282,75 +282,75 @@ public class IndexDetailActivity extends AppCompatActivity {
 
 
         YAxis mLeftAxis = historyChart.getAxisLeft();
-        mLeftAxis.I(Color.parseColor("#CCCCCC"));
-        mLeftAxis.h(Color.parseColor("#AAAAAA"));
+        mLeftAxis.setAxisLineColor(Color.parseColor("#CCCCCC"));
+        mLeftAxis.setTextColor(Color.parseColor("#AAAAAA"));
         YAxis rightYAxis = historyChart.getAxisRight();
-        rightYAxis.g(false);
+        rightYAxis.setEnabled(false);
 
-        mLeftAxis.n(10, 10, 0);
-        mLeftAxis.L(true);
-        mLeftAxis.M(false);
+        mLeftAxis.enableGridDashedLine(10, 10, 0);
+        mLeftAxis.setDrawAxisLine(true);
+        mLeftAxis.setDrawGridLines(false);
         // Padding around the history extremes depends on the type. Type 1 uses highest+20 and
         // lowest−18, type 4 ±0.2, type 3 +0.8 and −1, and all others ±10. Example: type 4 with a
         // history range of 0.9–2.1 gives 2.3 and 0.7.
         if (type == 1) {
             float addVal = 20;
-            mLeftAxis.J(highestHistoryValue + addVal);
-            mLeftAxis.K(lowestHistoryValue - 18f);
-            mLeftAxis.h0(true);
+            mLeftAxis.setAxisMaximum(highestHistoryValue + addVal);
+            mLeftAxis.setAxisMinimum(lowestHistoryValue - 18f);
+            mLeftAxis.setInverted(true);
         } else if (type == 4) {
-            mLeftAxis.J((float) highestHistoryValue + .2f);
-            mLeftAxis.K((float) lowestHistoryValue - .2f);
+            mLeftAxis.setAxisMaximum((float) highestHistoryValue + .2f);
+            mLeftAxis.setAxisMinimum((float) lowestHistoryValue - .2f);
         } else if (type == 3) {
-            mLeftAxis.J((float) highestHistoryValue + .8f);
-            mLeftAxis.K((float) lowestHistoryValue - 1f);
+            mLeftAxis.setAxisMaximum((float) highestHistoryValue + .8f);
+            mLeftAxis.setAxisMinimum((float) lowestHistoryValue - 1f);
 
         }else {
             float addVal = 10;
-            mLeftAxis.J( highestHistoryValue + addVal);
-            mLeftAxis.K(lowestHistoryValue - addVal);
+            mLeftAxis.setAxisMaximum( highestHistoryValue + addVal);
+            mLeftAxis.setAxisMinimum(lowestHistoryValue - addVal);
         }
         // Labels show two decimals in the default locale, so 25.5 reads "高估(25.50)". Some locales
         // use a comma as the separator.
         String highValuationText = String.format(Locale.getDefault(), "高估(%.2f)", this.highValuation);
         LimitLine highlimitLine = new LimitLine(this.highValuation, highValuationText);
-        highlimitLine.u(this.highColor);
-        highlimitLine.v(.6f);
-        highlimitLine.l(10, 10, 0);
+        highlimitLine.setLineColor(this.highColor);
+        highlimitLine.setLineWidth(.6f);
+        highlimitLine.enableDashedLine(10, 10, 0);
         highlimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-        highlimitLine.h(highColor);
-        highlimitLine.i(8f);
+        highlimitLine.setTextColor(highColor);
+        highlimitLine.setTextSize(8f);
         String historyHighValuationText = String.format(Locale.getDefault(), "历史最高(%.2f)", this.highestHistoryValue);
         LimitLine topLimitLine = new LimitLine(this.highestHistoryValue, historyHighValuationText);
-        topLimitLine.u(this.historyHighColor);
-        topLimitLine.v(.5f);
-        topLimitLine.l(10, 10, 0);
+        topLimitLine.setLineColor(this.historyHighColor);
+        topLimitLine.setLineWidth(.5f);
+        topLimitLine.enableDashedLine(10, 10, 0);
         topLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-        topLimitLine.h(historyHighColor);
-        topLimitLine.i(10f);
+        topLimitLine.setTextColor(historyHighColor);
+        topLimitLine.setTextSize(10f);
 
         String lowValuationText = String.format(Locale.getDefault(), "低估(%.2f)", this.lowValuation);
         LimitLine mLowLimitLine = new LimitLine(this.lowValuation, lowValuationText);
-        mLowLimitLine.u(this.lowColor);
-        mLowLimitLine.v(.6f);
-        mLowLimitLine.l(10, 10, 0);
+        mLowLimitLine.setLineColor(this.lowColor);
+        mLowLimitLine.setLineWidth(.6f);
+        mLowLimitLine.enableDashedLine(10, 10, 0);
         mLowLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-        mLowLimitLine.h(lowColor);
-        mLowLimitLine.i(8f);
+        mLowLimitLine.setTextColor(lowColor);
+        mLowLimitLine.setTextSize(8f);
         String lowestHistoryValuationText = String.format(Locale.getDefault(), "历史最低(%.2f)", this.lowestHistoryValue);
         LimitLine bottomLimitLine = new LimitLine(this.lowestHistoryValue, lowestHistoryValuationText);
-        bottomLimitLine.u(this.lowestColor);
-        bottomLimitLine.v(.5f);
-        bottomLimitLine.l(10, 10, 0);
+        bottomLimitLine.setLineColor(this.lowestColor);
+        bottomLimitLine.setLineWidth(.5f);
+        bottomLimitLine.enableDashedLine(10, 10, 0);
         // Only the lowest-history label sits below its line; the other three sit above theirs.
         bottomLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-        bottomLimitLine.h(lowestColor);
-        bottomLimitLine.i(10);
-        mLeftAxis.O(true);
-        mLeftAxis.l(mLowLimitLine);
-        mLeftAxis.l(highlimitLine);
-        mLeftAxis.l(topLimitLine);
-        mLeftAxis.l(bottomLimitLine);
+        bottomLimitLine.setTextColor(lowestColor);
+        bottomLimitLine.setTextSize(10);
+        mLeftAxis.setDrawLimitLinesBehindData(true);
+        mLeftAxis.addLimitLine(mLowLimitLine);
+        mLeftAxis.addLimitLine(highlimitLine);
+        mLeftAxis.addLimitLine(topLimitLine);
+        mLeftAxis.addLimitLine(bottomLimitLine);
     }
 
     public final void requestHistory(IndexValuationInfo info, String date) {
@@ -403,34 +403,34 @@ public class IndexDetailActivity extends AppCompatActivity {
         historyChart.setMarker(mv);
         // Once the chart holds data, later loads refill its first data set and keep the styling
         // from the else branch. Only the first load builds and styles a new set.
-        if (historyChart.getData() != null && ((LineData) historyChart.getData()).e() > 0) {
-            com.github.mikephil.charting.data.a_2 curSet = (LineDataSet) ((LineData) historyChart.getData()).d(0);
-            curSet.g1();
-            curSet.i1(chartData);
-            ((LineData) historyChart.getData()).r();
-            historyChart.t();
+        if (historyChart.getData() != null && ((LineData) historyChart.getData()).getDataSetCount() > 0) {
+            com.github.mikephil.charting.data.DataSet curSet = (LineDataSet) ((LineData) historyChart.getData()).getDataSetByIndex(0);
+            curSet.clear();
+            curSet.setValues(chartData);
+            ((LineData) historyChart.getData()).notifyDataChanged();
+            historyChart.notifyDataSetChanged();
             historyChart.invalidate();
         } else {
             LineDataSet historySet = new LineDataSet(chartData, "历史估值");
-            historySet.X0(true);
-            historySet.W0(accentColor);
-            historySet.r1(accentColor);
-            historySet.p1(0.80F);
-            historySet.s1(1.5f);
-            historySet.t1(false);
-            historySet.u1(true);
-            historySet.a1(1F);
-            historySet.Z0(new DashPathEffect(new float[]{
+            historySet.setDrawIcons(true);
+            historySet.setColor(accentColor);
+            historySet.setCircleColor(accentColor);
+            historySet.setLineWidth(0.80F);
+            historySet.setCircleRadius(1.5f);
+            historySet.setDrawCircleHole(false);
+            historySet.setDrawCircles(true);
+            historySet.setFormLineWidth(1F);
+            historySet.setFormLineDashEffect(new DashPathEffect(new float[]{
                     10.0F, 5.0F
             }, 0.0F));
-            historySet.b1(10.0F);
-            historySet.c1(10.0F);
-            historySet.Y0(false);
-            historySet.l1(8f, 8f, 0f);
-            historySet.k1(this.getResources().getColor(R.color.textColorPrimary));
-            historySet.m1(1f);
-            historySet.n1(true);
-            historySet.o1(Color.parseColor("#ffffffff"));
+            historySet.setFormSize(10.0F);
+            historySet.setValueTextSize(10.0F);
+            historySet.setDrawValues(false);
+            historySet.enableDashedHighlightLine(8f, 8f, 0f);
+            historySet.setHighLightColor(this.getResources().getColor(R.color.textColorPrimary));
+            historySet.setHighlightLineWidth(1f);
+            historySet.setDrawFilled(true);
+            historySet.setFillColor(Color.parseColor("#ffffffff"));
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(historySet);
             LineData lineData = new LineData(dataSets);

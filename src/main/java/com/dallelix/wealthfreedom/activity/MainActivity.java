@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
      * instance across switches. Returning true lets the navigation view mark the item as selected.
      */
     private boolean handleNavItem(MenuItem item) {
-        FragmentTransaction transaction = getSupportFragmentManager().k();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideFragments(transaction);
         switch (item.getItemId()) {
             case R.id.navigation_market :
@@ -62,9 +62,9 @@ public class MainActivity extends AppCompatActivity {
                 // reuse path.
                 if (null == this.futureFragment) {
                     this.futureFragment = new FutureComingFragment();
-                    transaction.b(R.id.content_layout, this.futureFragment, "FutureComingFragment");
+                    transaction.add(R.id.content_layout, this.futureFragment, "FutureComingFragment");
                 } else {
-                    transaction.u(this.futureFragment);
+                    transaction.show(this.futureFragment);
                 }
                 toolbarTitle.setText(getResources().getString(R.string.title_investment));
                 break;
@@ -72,9 +72,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.navigation_daily:
                 if (null == this.dailyFragment) {
                     this.dailyFragment = new DailyStudyFragment();
-                    transaction.b(R.id.content_layout, this.dailyFragment, "DailyStudyFragment");
+                    transaction.add(R.id.content_layout, this.dailyFragment, "DailyStudyFragment");
                 } else {
-                    transaction.u(this.dailyFragment);
+                    transaction.show(this.dailyFragment);
                 }
                 toolbarTitle.setText(getResources().getString(R.string.title_studycard));
                 break;
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
             default:
                 break;
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
         return true;
     }
 
@@ -102,11 +102,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void hideFragments(FragmentTransaction transaction) {
         if (null != this.futureFragment) {
-            transaction.n(this.futureFragment);
+            transaction.hide(this.futureFragment);
         }
 
         if (null != this.dailyFragment) {
-            transaction.n(this.dailyFragment);
+            transaction.hide(this.dailyFragment);
         }
 
     }
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
             public void onSuccess(AppUpgrade appUpgrade) {
                 Log.d("MainActivity", "onSuccess: AppUpgrade=" + appUpgrade.toString());
                 String versionName = appUpgrade.getVersionName();
-                String nowVersion = VersionHelper.getCurrentVersion(getApplicationContext());
+                String nowVersion = VersionHelper.getVersionName(getApplicationContext());
                 // Versions are compared as plain strings, character by character. An upgrade is
                 // offered only when the current string sorts lower.
                 if (nowVersion.compareTo(versionName) < 0) {
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
                                 proverbsDialog = new InvestProverbsDialog();
                             }
                             proverbsDialog.setProverbsInfo(data);
-                            proverbsDialog.v2(getSupportFragmentManager(), "InvestProverbsDialog");
+                            proverbsDialog.show(getSupportFragmentManager(), "InvestProverbsDialog");
                         }
 
                         @Override
@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity {
         // The market fragment is added at start to match the investment title set above.
         this.futureFragment = new FutureComingFragment();
         getSupportFragmentManager()
-                .k()
-                .b(R.id.content_layout, this.futureFragment, "FutureComingFragment")
-                .g();
+                .beginTransaction()
+                .add(R.id.content_layout, this.futureFragment, "FutureComingFragment")
+                .commit();
         bottomNavigation.setOnNavigationItemSelectedListener(item -> handleNavItem(item));
     }
 

@@ -55,8 +55,8 @@ public class SplashActivity extends AppCompatActivity {
       privacyAccepted = PrivacyUtil.isPrivacyAgreed(this);
       if (!privacyAccepted) {
         UserPrivacyProtocolDialog dialog = new UserPrivacyProtocolDialog();
-        dialog.v2(r(), "UserPrivacyProtocolDialog");
-        dialog.setPrivacyProtocolListener(new UserPrivacyProtocolDialog.PrivacyProtocolListener() {
+        dialog.show(getSupportFragmentManager(), "UserPrivacyProtocolDialog");
+        dialog.setListener(new UserPrivacyProtocolDialog.PrivacyProtocolListener() {
           @Override
           public void onDisagree() {
             PrivacyUtil.setPrivacyAgreed(SplashActivity.this, false);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dallelix.wealthfreedom.R;
+import com.dallelix.wealthfreedom.model.IndexValuationInfo;
 import com.dallelix.wealthfreedom.views.ValuationHistoryView;
 
 public class TestActivity extends AppCompatActivity {
@@ -30,7 +31,15 @@ public class TestActivity extends AppCompatActivity {
   public final void setupProgressBar() {
     progressBar = findViewById(R.id.progress_bar);
     valuationHistory = findViewById(R.id.progress_change_decoration);
-    valuationHistory.setValuationLevels("3.7","5.6","8","12.8");
+    valuationHistory.setLabels("3.7","5.6","8","12.8");
+    // onDraw needs a current value: the same four levels, current 5.1 in the low band.
+    IndexValuationInfo current = new IndexValuationInfo();
+    current.setLowestHistoryValuationValue(3.7);
+    current.setLowValuationValue(5.6);
+    current.setHighValuationValue(8);
+    current.setHighestHistoryValuationValue(12.8);
+    current.setValuationValue(5.1);
+    valuationHistory.setCurrentValuationProgress(current);
     Drawable backgroundDrawable = new GradientDrawable();
     ((GradientDrawable) backgroundDrawable).setColor(Color.TRANSPARENT);
     int color = getResources().getColor(R.color.bright_orange);

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b3.e_2;
-import f3.a_2;
+import render.ImageLoader;
+import image.ImageConfigHelper;
 
 import com.dallelix.wealthfreedom.R;
 
@@ -56,17 +56,17 @@ public class UserPrivacyProtocolActivity extends AppCompatActivity {
     if (contentType == 6) {
       titleView.setText(getResources().getString(R.string.user_content));
       // The value stored in url is the asset's text itself, not an address.
-      url = readAssetText("user_privacy_protocol/user_privacy.md");
+      url = readAssetText("user_privacy_protocol/user_protocol.md");
     }
     if (contentType == 8) {
       titleView.setText(getResources().getString(R.string.privacy));
-      url = readAssetText("user_privacy_protocol/user_protocol.md");
+      url = readAssetText("user_privacy_protocol/user_privacy.md");
     }
 
-    e_2.a(this)
-        .b(a_2.l(this))
-        .a()
-        .b(contentView, url);
+    ImageLoader.with(this)
+        .load(ImageConfigHelper.getConfig(this))
+        .build()
+        .display(contentView, url);
   }
 
   /**

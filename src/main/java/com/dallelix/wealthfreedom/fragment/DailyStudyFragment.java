@@ -32,16 +32,16 @@ public class DailyStudyFragment extends Fragment {
 
 
   @Override
-  public void M0(@Nullable final Bundle savedInstanceState) {
-    super.M0(savedInstanceState);
-    if (N() != null) {
-      N().getString("param1");
-      N().getString("param2");
+  public void onCreate(@Nullable final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      getArguments().getString("param1");
+      getArguments().getString("param2");
     }
   }
 
   @Override
-  public View Q0(final LayoutInflater inflater, final ViewGroup container,
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
       final Bundle savedInstanceState) {
     // attachToRoot is false because the fragment manager adds the returned view to the container
     // itself. Passing true would attach it twice.
@@ -49,8 +49,8 @@ public class DailyStudyFragment extends Fragment {
   }
 
   @Override
-  public void l1(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
-    super.l1(view, savedInstanceState);
+  public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     setupViews(view);
   }
 
@@ -63,8 +63,8 @@ public class DailyStudyFragment extends Fragment {
   }
 
   public final void loadTitles() {
-    buffettTitle = i0().getString(R.string.buffett_title);
-    mungerTitle =  i0().getString(R.string.munger_title);
+    buffettTitle = getResources().getString(R.string.buffett_title);
+    mungerTitle =  getResources().getString(R.string.munger_title);
   }
 
   public final void setClickListeners() {
@@ -81,21 +81,21 @@ public class DailyStudyFragment extends Fragment {
 
   private void onComingSoonClick(View view) {
     // The placeholder card only shows a toast and opens nothing.
-    Toast.makeText(P(), "敬请期待", Toast.LENGTH_SHORT).show();
+    Toast.makeText(getContext(), "敬请期待", Toast.LENGTH_SHORT).show();
   }
 
   private void onMungerCardClick(View view) {
-    Intent intent = new Intent(P(), DailyStudyListActivity.class);
+    Intent intent = new Intent(getContext(), DailyStudyListActivity.class);
     // The two cards differ only in the title and type extras sent to DailyStudyListActivity.
     intent.putExtra("title", mungerTitle);
     intent.putExtra("type", "munger_speech");
-    d2(intent);
+    startActivity(intent);
   }
 
   private void onBuffettCardClick(View view) {
-    Intent intent = new Intent(P(), DailyStudyListActivity.class);
+    Intent intent = new Intent(getContext(), DailyStudyListActivity.class);
     intent.putExtra("title", buffettTitle);
     intent.putExtra("type", "buffett_to_shareholder_letter");
-    d2(intent);
+    startActivity(intent);
   }
 }

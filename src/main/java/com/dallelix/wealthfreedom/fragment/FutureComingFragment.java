@@ -108,7 +108,7 @@ public class FutureComingFragment extends Fragment {
         // peValue stays 0 until the valuation callback succeeds, so the dialog is not shown before
         // then.
         if (peValue != 0) {
-            valuationDialog.v2(O(), "ValuationLevelFragmentDialog");
+            valuationDialog.show(getChildFragmentManager(), "ValuationLevelFragmentDialog");
         }
     }
 
@@ -117,14 +117,14 @@ public class FutureComingFragment extends Fragment {
         for (Fragment mFragment : fragments) {
             // The continue skips the StocksFragment check for an index fragment that was
             // refreshed.
-            if (mFragment instanceof IndexsFragment && mFragment.v0()) {
-                if (!((IndexsFragment) mFragment).x0()) {
+            if (mFragment instanceof IndexsFragment && mFragment.isAdded()) {
+                if (!((IndexsFragment) mFragment).isHidden()) {
                     ((IndexsFragment) mFragment).refreshAll();
                     continue;
                 }
             }
-            if (mFragment instanceof StocksFragment && mFragment.v0()) {
-                if (!((StocksFragment) mFragment).x0()) {
+            if (mFragment instanceof StocksFragment && mFragment.isAdded()) {
+                if (!((StocksFragment) mFragment).isHidden()) {
                     ((StocksFragment) mFragment).loadStockValuations();
                 }
             }
@@ -136,8 +136,8 @@ public class FutureComingFragment extends Fragment {
      * Any name other than the index tab's, including an unknown one, maps to TAB_STOCK.
      */
     public final int tabCodeFor(String tabName) {
-        String indexName = i0().getString(R.string.text_tab_index);
-        String stockName = i0().getString(R.string.text_tab_stock);
+        String indexName = getResources().getString(R.string.text_tab_index);
+        String stockName = getResources().getString(R.string.text_tab_stock);
         if (indexName.equals(tabName)) return TAB_INDEX;
         if (stockName.equals(tabName)) return TAB_STOCK;
         return TAB_STOCK;
@@ -327,24 +327,24 @@ public class FutureComingFragment extends Fragment {
 
 
     @Override
-    public void M0(@Nullable Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        if (N() != null) {
-            N().getString("param1");
-            N().getString("param2");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Nullable
     @Override
-    public View Q0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.activity_future_coming, container, false);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancel the pending run before dropping the reference, or the queued task would still
         // fire and repost itself.
         swipeRefresh.removeCallbacks(refreshTask);
@@ -352,23 +352,23 @@ public class FutureComingFragment extends Fragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
         // Pauses the refresh chain.
         swipeRefresh.removeCallbacks(refreshTask); // 禁用定时器
     }
 
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
         // Resumes the refresh chain with the same 8000 ms delay.
         swipeRefresh.postDelayed(refreshTask, 8000); // 启用定时器
     }
 
     @Override
-    public void l1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.l1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
@@ -390,7 +390,7 @@ public class FutureComingFragment extends Fragment {
     public final void loadStockCodesAndRefresh() {
 
         // 解析字符串数组资源以获取股票代码列表
-        stockCodes = i0().getStringArray(R.array.stock_codes);
+        stockCodes = getResources().getStringArray(R.array.stock_codes);
 
         // 启动 RefreshTask 以定期更新股票数据等
         swipeRefresh.post(refreshTask);
@@ -418,37 +418,37 @@ public class FutureComingFragment extends Fragment {
         // 标签选择监听器
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                selectedTabCode = tabCodeFor(tab.i().toString().trim());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTabCode = tabCodeFor(tab.getText().toString().trim());
                 // The stock tab maps to page 1 and everything else to page 0. This matches the
                 // order of fragments and tabs: index first, stock second.
                 int pagePosition = TAB_STOCK == selectedTabCode ? 1 : 0;
                 // 平滑滚动到对应页面
-                viewPager.j(pagePosition, true);
+                viewPager.setCurrentItem(pagePosition, true);
             }
         });
 
 
 // 页面滑动监听器
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // tabs and fragments must share positions, so a page position selects its own tab.
-                tabLayout.D(tabs.get(position), true);
+                tabLayout.selectTab(tabs.get(position), true);
 
                 // 获取当前页面的View
-                View currentView = fragments.get(position).q0();
+                View currentView = fragments.get(position).getView();
                 // The fragment's view can be null before the fragment has been created.
                 if (currentView == null) return;
                 // 调整 ViewPager2 的高度
@@ -461,7 +461,7 @@ public class FutureComingFragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 // 布局变化时重新调整 ViewPager2 的高度
-                View currentView = fragments.get(viewPager.getCurrentItem()).q0();
+                View currentView = fragments.get(viewPager.getCurrentItem()).getView();
 
                 postAdjustPagerHeight(currentView, viewPager);
             }
@@ -470,14 +470,14 @@ public class FutureComingFragment extends Fragment {
 
 
     public final void bindTextViews(View root) {
-        firstStockName = i0().getString(R.string.text_stock_shanghai50);
-        secondStockName = i0().getString(R.string.text_stock_shenzhen300);
-        thirdStockName = i0().getString(R.string.text_stock_hsbci);
-        fourthStockName = i0().getString(R.string.text_stock_wendt);
-        fifthStockName = i0().getString(R.string.text_stock_goldman);
-        sixthStockName = i0().getString(R.string.text_stock_eastmoney);
-        riseColor = i0().getColor(R.color.lightRed);
-        fallColor = i0().getColor(R.color.fall_stock_color);
+        firstStockName = getResources().getString(R.string.text_stock_shanghai50);
+        secondStockName = getResources().getString(R.string.text_stock_shenzhen300);
+        thirdStockName = getResources().getString(R.string.text_stock_hsbci);
+        fourthStockName = getResources().getString(R.string.text_stock_wendt);
+        fifthStockName = getResources().getString(R.string.text_stock_goldman);
+        sixthStockName = getResources().getString(R.string.text_stock_eastmoney);
+        riseColor = getResources().getColor(R.color.lightRed);
+        fallColor = getResources().getColor(R.color.fall_stock_color);
 
         firstPriceView = root.findViewById(R.id.index_price1);
         firstChangeView = root.findViewById(R.id.index_pricechange1);
@@ -522,20 +522,20 @@ public class FutureComingFragment extends Fragment {
 
         //  添加Tabs...
         tabLayout = root.findViewById(R.id.tabLayout);
-        TabLayout.Tab tab = tabLayout.x();
-        tab.r(R.string.text_tab_index);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(R.string.text_tab_index);
         // The index tab is added selected, matching the pager starting on page 0.
-        tabLayout.e(tab, true);
-        TabLayout.Tab tab2 = tabLayout.x();
-        tab2.r(R.string.text_tab_stock);
-        tabLayout.c(tab2);
+        tabLayout.addTab(tab, true);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setText(R.string.text_tab_stock);
+        tabLayout.addTab(tab2);
 
         tabs.add(tab);
         tabs.add(tab2);
 
-        highLevelColor = i0().getColor(R.color.large_risk_level);
-        midLevelColor = i0().getColor(R.color.middle_risk_level);
-        lowLevelColor = i0().getColor(R.color.small_risk_level);
+        highLevelColor = getResources().getColor(R.color.large_risk_level);
+        midLevelColor = getResources().getColor(R.color.middle_risk_level);
+        lowLevelColor = getResources().getColor(R.color.small_risk_level);
 
     }
 
@@ -551,10 +551,10 @@ public class FutureComingFragment extends Fragment {
     public final void initRecyclerView(View root) {
 
         recyclerView = root.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(P()) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
             // 禁止滑动冲突
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -563,7 +563,7 @@ public class FutureComingFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setFocusable(false);
         // Starts with a null list.
-        stockAdapter = new StockListAdapter(P(), null);
+        stockAdapter = new StockListAdapter(getContext(), null);
         recyclerView.setAdapter(stockAdapter);
     }
 
@@ -573,7 +573,7 @@ public class FutureComingFragment extends Fragment {
         stocksFragment = StocksFragment.newInstance("", "");
         fragments.add(indexsFragment);
         fragments.add(stocksFragment);
-        TabFragmentAdapter tabFragmentAdapter = new TabFragmentAdapter(O(), k(), fragments);
+        TabFragmentAdapter tabFragmentAdapter = new TabFragmentAdapter(getChildFragmentManager(), getLifecycle(), fragments);
 
         viewPager.setAdapter(tabFragmentAdapter);
         // Page 0 is the index fragment, as added first in fragments.

@@ -23,10 +23,10 @@ import com.dallelix.wealthfreedom.model.IndexValuationInfo;
 import com.dallelix.wealthfreedom.model.IndexValuationThresholdInfo;
 
 import app.valuation.ui.IndexValuationAdapter;
-import grouped.GroupedListAdapter;
+import grouped.GroupedAdapter;
 import app.network.IndexApiWrapper;
 import app.network.StockQuoteApiWrapper;
-import viewholder.GroupedViewHolder;
+import holder.GroupedViewHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,11 +70,11 @@ public class IndexsFragment extends Fragment {
      * The detail screen must read the info from the "IndexValuationInfo" key inside the nested
      * bundle stored under "bundle".
      */
-    private void openIndexDetail(GroupedListAdapter parent, GroupedViewHolder view, final int groupPosition, final int childPosition) {
+    private void openIndexDetail(GroupedAdapter parent, GroupedViewHolder view, final int groupPosition, final int childPosition) {
         ChildEntity<IndexValuationInfo> entity =
                 adapter.getGroups().get(groupPosition).getChildren().get(childPosition);
         IndexValuationInfo info = entity.getChildData();
-        Intent intent = new Intent(P(), IndexDetailActivity.class);
+        Intent intent = new Intent(getContext(), IndexDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("IndexValuationInfo", info);
         intent.putExtra("bundle", bundle);
@@ -265,17 +265,17 @@ public class IndexsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.U1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        if (N() != null) {
-            String param1 = N().getString("param1");
-            String param2 = N().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
     }
 
@@ -302,8 +302,8 @@ public class IndexsFragment extends Fragment {
     public final void groupByValuationType(List<IndexValuationInfo> modelList) {
         List<GroupEntity<IndexValuationInfo>> groups = new ArrayList<>();
         Map<String, GroupEntity<IndexValuationInfo>> groupMap = new HashMap<>();
-        // Returns before getResources() is called when v0() is false.
-        if (!v0()) {
+        // Returns before getResources() is called when isAdded() is false.
+        if (!isAdded()) {
             return;
         }
         String[] valuationTypeNames = getResources().getStringArray(2130903051);
@@ -347,8 +347,8 @@ public class IndexsFragment extends Fragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -396,9 +396,9 @@ public class IndexsFragment extends Fragment {
     public final void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.indexValuationListRecyclerView);
         // Scrolling is disabled; the list is laid out inside an outer scroll container
-        recyclerView.setLayoutManager(new LinearLayoutManager(P()) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -407,7 +407,7 @@ public class IndexsFragment extends Fragment {
         recyclerView.setFocusable(false);
         // The adapter starts without data. Groups are supplied by groupByValuationType once
         // valuations load.
-        adapter = new IndexValuationAdapter(P(), null);
+        adapter = new IndexValuationAdapter(getContext(), null);
         recyclerView.setAdapter(adapter);
     }
 
@@ -421,7 +421,7 @@ public class IndexsFragment extends Fragment {
     }
 
     public final void loadPriceInfo() {
-        if (!this.v0()) return;
+        if (!this.isAdded()) return;
         // Arrays.toString gives "[A, B]". Removing spaces and brackets leaves "A,B". A code that
         // itself contains a space or bracket would be altered.
         String indexCodes = Arrays.toString(getResources().getStringArray(2130903042)).replace(" ", "")

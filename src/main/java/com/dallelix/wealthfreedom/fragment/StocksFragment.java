@@ -59,16 +59,16 @@ public class StocksFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        if (N() != null) {
-            String param1 = N().getString("param1");
-            String param2 = N().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
     }
 
@@ -106,16 +106,16 @@ public class StocksFragment extends Fragment {
     public final void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.stockListRecyclerView);
         // Scrolling is disabled; the list is laid out inside an outer scroll container
-        recyclerView.setLayoutManager(new LinearLayoutManager(P()) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setFocusable(false);
-        adapter = new StockListAdapter(M1(), null);
+        adapter = new StockListAdapter(requireContext(), null);
         recyclerView.setAdapter(adapter);
     }
 
@@ -194,12 +194,12 @@ public class StocksFragment extends Fragment {
                 Log.e("StocksFragment", "onSuccess: loadStockValuationList: " + "stockCodeInfosStr=" + stockCodeInfos);
 
                 // The map is handed over before prices are fetched, so the lookups in
-                // loadStockPrices find it. This also happens when the v0() check below stops the
+                // loadStockPrices find it. This also happens when the isAdded() check below stops the
                 // price fetch.
                 if (adapter != null) {
                     adapter.setValuationMap(stockValuationMap);
                 }
-                if (!StocksFragment.this.v0()) return;
+                if (!StocksFragment.this.isAdded()) return;
                 loadStockPrices(stockCodeInfos);
             }
 

@@ -1,33 +1,33 @@
 package com.dallelix.wealthfreedom.model;
 
-import json.JsonKey;
+import com.alibaba.fastjson.annotation.JSONField;
 
 public class AppUpgrade {
 
     private int id;
-    @JsonKey(name = "version_name")
+    @JSONField(name = "version_name")
     private String versionName;
 
     /**
      * versionCode, apkSize and isForce stay String, so any numeric or boolean use needs parsing by
      * the caller.
      */
-    @JsonKey(name = "version_code")
+    @JSONField(name = "version_code")
     private String versionCode;
 
-    @JsonKey(name = "apk_size")
+    @JSONField(name = "apk_size")
     private String apkSize;
 
-    @JsonKey(name = "upgrade_content")
+    @JSONField(name = "upgrade_content")
     private String upgradeContent;
 
-    @JsonKey(name = "apk_url")
+    @JSONField(name = "apk_url")
     private String apkUrl;
 
-    @JsonKey(name = "is_force")
+    @JSONField(name = "is_force")
     private String isForce;
 
-    @JsonKey(name = "publish_time")
+    @JSONField(name = "publish_time")
     private String publishTime;
 
     public String getApkSize() {
