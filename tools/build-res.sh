@@ -25,6 +25,13 @@ if ! command -v aapt >/dev/null 2>&1 || [ ! -f "$FW" ]; then
   DEBIAN_FRONTEND=noninteractive $SUDO apt-get install -y -qq aapt android-framework-res >/dev/null
 fi
 
+# Up to date when the AAR set, the app's res/assets/manifest and this script are unchanged.
+STAMP=$( (ls "$T"/aar-files/* 2>/dev/null; find "$APP_MANIFEST" "$APP_RES" "$APP_ASSETS" "$0" -type f -printf '%p %T@\n' 2>/dev/null | sort) | md5sum)
+if [ "$(cat "$T/res.stamp" 2>/dev/null)" = "$STAMP" ] && [ -f "$T/resources.ap_" ] && [ -d "$T/classes/androidx" ] \
+   && [ -f "$T/test-classes/com/android/tools/test_config.properties" ]; then
+  echo "[build-res] up to date" >&2; exit 0
+fi
+
 GEN=$T/generated-sources/r
 AARRES=$T/aar-res
 rm -rf "$GEN" "$AARRES" "$T/resources.ap_" "$T/aars"
@@ -93,3 +100,4 @@ android_resource_apk=$T/resources.ap_
 android_custom_package=$APP_PKG
 EOF
 echo "[build-res] R for $APP_PKG + $(echo "$EXTRA" | tr ':' '\n' | wc -l) library packages; $(unzip -l "$T/resources.ap_" | tail -1 | awk '{print $2}') files in resources.ap_" >&2
+echo "$STAMP" > "$T/res.stamp"
