@@ -20,7 +20,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
@@ -35,10 +34,15 @@ import stubs.server.StubServers;
  * Run: mvn -q test-compile exec:exec@start  [-Dstart.data=DIR] [-Dstart.png=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** The host draws real pixels only where its native graphics runtime exists (not on Linux Arm). */
+    private static final boolean PICTURE = AppStart.class.getClassLoader().getResource("native/"
+            + (System.getProperty("os.name").toLowerCase().startsWith("mac") ? "mac/" : "linux/")
+            + (System.getProperty("os.arch").matches("aarch64|arm64") ? "aarch64/" : "x86_64/")) != null;
+
     public static void main(String[] args) {
+        if (PICTURE) System.setProperty("robolectric.graphicsMode", "NATIVE");
         Result result = JUnitCore.runClasses(AppStart.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -69,6 +73,11 @@ public class AppStart {
         View screen = main.getWindow().getDecorView();
         System.out.println("== " + main.getClass().getSimpleName());
         print(screen);
+        if (!PICTURE) {
+            System.out.println("== no picture: the host has no native graphics on this machine");
+            servers.stop();
+            return;
+        }
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         String file = System.getProperty("start.png", "target/main-screen.png");
