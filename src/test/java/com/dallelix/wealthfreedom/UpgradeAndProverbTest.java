@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -137,7 +136,7 @@ public class UpgradeAndProverbTest {
             assertTrue(dialog.getDialog().isShowing());
             assertEquals("别人贪婪时我恐惧，别人恐惧时我贪婪。", dialog.contentText.getText().toString());
             assertEquals("————  沃伦·巴菲特  ————", dialog.ownerText.getText().toString());
-            assertEquals(0xFF1A237E, ((ColorDrawable) dialog.imageView.getDrawable()).getColor()); // proverb_bg_03
+            assertEquals(R.drawable.proverb_bg_03, shadowOf(dialog.imageView.getDrawable()).getCreatedFromResId());
         }
     }
 
