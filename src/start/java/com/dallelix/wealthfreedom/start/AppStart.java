@@ -73,18 +73,17 @@ public class AppStart {
         View screen = main.getWindow().getDecorView();
         System.out.println("== " + main.getClass().getSimpleName());
         print(screen);
-        if (!PICTURE) {
+        if (PICTURE) {
+            Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(picture));
+            String file = System.getProperty("start.png", "target/main-screen.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("== picture: " + file);
+        } else {
             System.out.println("== no picture: the host has no native graphics on this machine");
-            servers.stop();
-            return;
         }
-        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(picture));
-        String file = System.getProperty("start.png", "target/main-screen.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("== picture: " + file);
         servers.stop();
     }
 
