@@ -91,10 +91,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         selectionListener = l;
     }
 
-    public Highlight[] getHighlighted() {
-        return highlighted == null ? null : new Highlight[]{highlighted};
-    }
-
     /**
      * Selects the entry at h's x in data set h.getDataSetIndex() (null clears the selection),
      * refreshes the marker with it and, if callListener, tells the listener.

@@ -49,10 +49,6 @@ public class RadarChart extends Chart<RadarData> {
         return yAxis.axisRange == 0 ? 0f : radius / yAxis.axisRange;
     }
 
-    public void setRotationAngle(float angle) {
-        rotationAngle = angle % 360f;
-    }
-
     public float getRotationAngle() {
         return rotationAngle;
     }

@@ -106,21 +106,12 @@ public abstract class AxisBase extends ComponentBase {
         return forceLabels;
     }
 
-    public void setGranularity(float granularity) {
-        this.granularity = granularity;
-        granularityEnabled = true;
-    }
-
     public float getGranularity() {
         return granularity;
     }
 
     public boolean isGranularityEnabled() {
         return granularityEnabled;
-    }
-
-    public void setCenterAxisLabels(boolean enabled) {
-        centerAxisLabels = enabled;
     }
 
     public boolean isCenterAxisLabelsEnabled() {
