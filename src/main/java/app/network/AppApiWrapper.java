@@ -9,6 +9,8 @@ import com.dallelix.wealthfreedom.model.InvestProverbsInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -70,7 +72,12 @@ public class AppApiWrapper {
 
                 JSONObject jojb = JSON.parseObject(info);
                 // Only the "data" member of the response is mapped into AppUpgrade.
-                AppUpgrade appUpgrade = jojb.getObject("data", AppUpgrade.class);
+                AppUpgrade appUpgrade = jojb == null ? null : jojb.getObject("data", AppUpgrade.class);
+                // A null body or a reply without "data" is reported as a failure.
+                if (appUpgrade == null) {
+                    if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
+                    return;
+                }
 
                 if (callback != null) {
                     callback.onSuccess(appUpgrade);
@@ -97,7 +104,11 @@ public class AppApiWrapper {
 
                 // The response must hold a "data" object with id, content and owner.
                 JSONObject jojb = JSON.parseObject(info);
-                JSONObject joData = jojb.getJSONObject("data");
+                JSONObject joData = jojb == null ? null : jojb.getJSONObject("data");
+                if (joData == null) {
+                    if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
+                    return;
+                }
 
                 // The model is built only when there is a callback to receive it.
                 if (callback != null) {

@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -73,7 +75,12 @@ public class IndexApiWrapper {
                 JSONObject jojb = JSON.parseObject(body);
                 // Every element of "data" must be a JSON object, because each one is cast to
                 // JSONObject below.
-                JSONArray jaData = jojb.getJSONArray("data");
+                // A null body (HTTP error status) or a reply without "data" is reported as a failure.
+                JSONArray jaData = jojb == null ? null : jojb.getJSONArray("data");
+                if (jaData == null) {
+                    if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
+                    return;
+                }
                 List<IndexValuationInfo> datas = new ArrayList<>();
                 for (Object objData : jaData) {
                     JSONObject joData = (JSONObject) objData;
@@ -144,7 +151,11 @@ public class IndexApiWrapper {
                 // Parsed exactly like getIndexValuations, including stripping '%' from
                 // current_valuate.
                 JSONObject jojb = JSON.parseObject(body);
-                JSONArray jaData = jojb.getJSONArray("data");
+                JSONArray jaData = jojb == null ? null : jojb.getJSONArray("data");
+                if (jaData == null) {
+                    if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
+                    return;
+                }
                 List<IndexValuationInfo> datas = new ArrayList<>();
                 for (Object objData : jaData) {
                     JSONObject joData = (JSONObject) objData;
@@ -179,7 +190,9 @@ public class IndexApiWrapper {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                if (callback != null) {
+                    callback.onFail(t);
+                }
             }
         });
     }
@@ -193,7 +206,11 @@ public class IndexApiWrapper {
                 Log.d("IndexApiWrapper", "onResponse: body: " + body);
 
                 JSONObject jojb = JSON.parseObject(body);
-                JSONArray jaData = jojb.getJSONArray("data");
+                JSONArray jaData = jojb == null ? null : jojb.getJSONArray("data");
+                if (jaData == null) {
+                    if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
+                    return;
+                }
                 List<IndexValuationThresholdInfo> datas = new ArrayList<>();
                 for (Object objData : jaData) {
                     JSONObject jsonData = (JSONObject) objData;
@@ -255,7 +272,11 @@ public class IndexApiWrapper {
             public void onResponse(Call<String> call, Response<String> response) {
                 String info = response.body();
                 JSONObject jojb = JSON.parseObject(info);
-                String queryDate = jojb.getString("data");
+                String queryDate = jojb == null ? null : jojb.getString("data");
+                if (queryDate == null) {
+                    if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
+                    return;
+                }
 
                 if (callback != null) {
                     callback.onSuccess(queryDate);
@@ -283,7 +304,11 @@ public class IndexApiWrapper {
                 Log.d("IndexApiWrapper", "onResponse: body: " + body);
 
                 JSONObject jojb = JSON.parseObject(body);
-                JSONArray jaData = jojb.getJSONArray("data");
+                JSONArray jaData = jojb == null ? null : jojb.getJSONArray("data");
+                if (jaData == null) {
+                    if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
+                    return;
+                }
                 List<StockValuationInfo> datas = new ArrayList<>();
                 for (Object objData : jaData) {
                     JSONObject joData = (JSONObject) objData;
@@ -334,7 +359,11 @@ public class IndexApiWrapper {
                 JSONObject jojb = JSON.parseObject(info);
 
                 // "data" must be an object, and only its valuation_value is returned, as a string.
-                JSONObject dataMap = jojb.getJSONObject("data");
+                JSONObject dataMap = jojb == null ? null : jojb.getJSONObject("data");
+                if (dataMap == null) {
+                    if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
+                    return;
+                }
                 String lowValuation = dataMap.getString("valuation_value");
 
                 if (callback != null) {

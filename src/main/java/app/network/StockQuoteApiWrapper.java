@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dallelix.wealthfreedom.model.StockPriceInfo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,8 +74,10 @@ public class StockQuoteApiWrapper {
                         if (!TextUtils.isEmpty(indexInfoStr)) {
                             Log.d("StockApiWrapper", "onResponse: indexInfoStr=" + indexInfoStr);
                             // Records are '~'-separated. Field 2 is the key, 30 the date and 32
-                            // the value, so a record needs at least 33 fields or indexing throws.
+                            // the value. A shorter record, such as the one for an unknown symbol,
+                            // carries no quote and is skipped.
                             String[] strArray = indexInfoStr.split("~");
+                            if (strArray.length < 33) continue;
                             String key = strArray[2];
                             // Any key containing KWEB or NDX collapses to that name. If several
                             // records match, the last one overwrites the earlier ones in the map.
@@ -125,9 +128,16 @@ public class StockQuoteApiWrapper {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String[] stockInfoStr = StockParser.parseKeyValues(response.body());
+                // A null body (HTTP error status) or an empty one holds no records.
+                if (stockInfoStr == null) {
+                    if (callback != null) callback.onFail(new IOException("no quote records, HTTP " + response.code()));
+                    return;
+                }
                 List<StockPriceInfo> stockPrices = new ArrayList<>();
-                // Produces one StockPriceInfo per record, in response order.
+                // Produces one StockPriceInfo per record, in response order. A short record, such
+                // as the one for an unknown symbol, carries no quote and is skipped.
                 for (String info : stockInfoStr) {
+                    if (info.split("~").length < 33) continue;
                     StockPriceInfo spInfo = StockParser.parseStockPrice(info);
                     stockPrices.add(spInfo);
                 }

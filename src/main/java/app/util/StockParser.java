@@ -13,8 +13,11 @@ public class StockParser {
             return null;
         }
         final String[] items = source.split(";");
-        String keyValues[] = new String[items.length - 1];
-        for (int i = 0; i < items.length; i++) {
+        // The item after the last ";" (a newline, or nothing, which split drops) holds no value;
+        // a last item that holds one still gets its place.
+        int count = items[items.length - 1].contains("=") ? items.length : items.length - 1;
+        String keyValues[] = new String[count];
+        for (int i = 0; i < count; i++) {
             String item = items[i];
             if(item.contains("=")){
                 String keyValue[] = item.split("=");

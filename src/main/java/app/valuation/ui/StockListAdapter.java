@@ -445,10 +445,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 		// Both stocks' codes must be present in valuationMap.
 		var p1 = calcDeviation(o1.getMarketValue(), o1.getCode());
 		var p2 = calcDeviation(o2.getMarketValue(), o2.getCode());
-		if (p1 > p2)
-			return 1;
-		else
-			return -1;
+		return Double.compare(p1, p2);
 	}
 
 	/**

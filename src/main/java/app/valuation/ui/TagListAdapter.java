@@ -1,6 +1,7 @@
 package app.valuation.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,8 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         holder.subtitleText.setText(parts[1]);
 
         double dayValue = Double.parseDouble(parts[1]);
+        // A recycled row may still carry the emphasised style of an earlier step.
+        resetTextStyle(holder);
         // Bands are 2 and below, strictly between 2 and 4, and 4 and above, so exactly one
         // applies.
         if (dayValue <= 2){
@@ -84,6 +87,18 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         holder.subtitleText.setTextColor(context.getResources().getColor(R.color.halfwhite));
         holder.titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         holder.subtitleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+    }
+
+    /**
+     * The row layout's own style: 14sp, white, normal weight.
+     */
+    public final void resetTextStyle(TagViewHolder holder){
+        holder.titleText.setTextSize(14);
+        holder.subtitleText.setTextSize(14);
+        holder.titleText.setTextColor(Color.WHITE);
+        holder.subtitleText.setTextColor(Color.WHITE);
+        holder.titleText.setTypeface(Typeface.DEFAULT);
+        holder.subtitleText.setTypeface(Typeface.DEFAULT);
     }
 
     @Override

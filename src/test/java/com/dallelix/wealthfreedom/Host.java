@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -49,6 +54,28 @@ public final class Host {
         };
     }
 
+    /**
+     * Answers every request to either server with status and body, until close; the app's API
+     * wrappers are made anew so that they reach it.
+     */
+    public static AutoCloseable replying(int status, String body) throws IOException {
+        stubs();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        String base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        point(base + "/invest/", base);
+        return () -> {
+            server.stop(0);
+            point(servers);
+        };
+    }
+
     private static StubServers serve(Path data) {
         try {
             StubServers s = StubServers.start(data, 0, 0);
@@ -60,8 +87,12 @@ public final class Host {
     }
 
     private static void point(StubServers s) {
-        System.setProperty("wealthfreedom.api.baseUrl", s.apiBaseUrl());
-        System.setProperty("wealthfreedom.quote.baseUrl", s.quoteBaseUrl());
+        point(s.apiBaseUrl(), s.quoteBaseUrl());
+    }
+
+    private static void point(String apiBaseUrl, String quoteBaseUrl) {
+        System.setProperty("wealthfreedom.api.baseUrl", apiBaseUrl);
+        System.setProperty("wealthfreedom.quote.baseUrl", quoteBaseUrl);
         AppApiWrapper.instance = null;
         IndexApiWrapper.instance = null;
         StockQuoteApiWrapper.instance = null;

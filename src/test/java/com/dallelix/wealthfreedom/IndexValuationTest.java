@@ -5,7 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dallelix.wealthfreedom.activity.IndexDetailActivity;
 import com.dallelix.wealthfreedom.activity.MainActivity;
+import com.dallelix.wealthfreedom.fragment.FutureComingFragment;
 import com.dallelix.wealthfreedom.fragment.IndexsFragment;
 import com.dallelix.wealthfreedom.model.IndexValuationInfo;
 import com.dallelix.wealthfreedom.views.ValuationHistoryView;
@@ -25,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.*;
 
+import app.network.IndexApiWrapper;
 import app.util.ValuationUtil;
 
 /** Jobs 9 and 10 (index valuations tab, index detail) and the band rules they rest on. */
@@ -163,6 +170,16 @@ public class IndexValuationTest {
         sort(f, f.roeSortLayout, roe.reversed(), 0, R.drawable.ic_sort_down);
         sort(f, f.roeSortLayout, roe, 0, R.drawable.ic_sort_up);
         sort(f, f.defaultSortView, low, 0, 0);
+
+        // A pull reloads the valuations and keeps one 8 s rise-rate refresh, not one more per pull.
+        Object shownGroups = f.adapter.getGroups();
+        pull(((FutureComingFragment) f.requireParentFragment()).swipeRefresh);
+        Host.until(() -> f.adapter.getGroups() != shownGroups);
+        int pending = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() == f.refreshTask) pending++;
+        }
+        assertEquals(1, pending);
     }
 
     /** Days served in (end - days, end]: weekdays and anchor days, oldest first. */
@@ -176,10 +193,18 @@ public class IndexValuationTest {
     }
 
     @Test
-    public void tapOnIndexRowOpensDetailWithChartTabsAndSelection() {
+    public void tapOnIndexRowOpensDetailWithChartTabsAndSelection() throws Exception {
         IndexsFragment f = indexTab();
         row(f, "000300").performClick();
-        IndexDetailActivity a = Robolectric.buildActivity(IndexDetailActivity.class, shadowOf(f.requireActivity()).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(f.requireActivity()).getNextStartedActivity();
+        try (AutoCloseable down = Host.replying(500, "")) {
+            // A period tapped after the history request failed, on a chart still empty, asks again.
+            IndexDetailActivity failed = Robolectric.buildActivity(IndexDetailActivity.class, open).setup().get();
+            Host.until(() -> ShadowLog.getLogsForTag("IndexApiWrapper").stream().filter(l -> l.msg.equals("onResponse: body: null")).count() == 1);
+            failed.tabs.get(4).view.performClick();
+            Host.until(() -> ShadowLog.getLogsForTag("IndexApiWrapper").stream().filter(l -> l.msg.equals("onResponse: body: null")).count() == 2);
+        }
+        IndexDetailActivity a = Robolectric.buildActivity(IndexDetailActivity.class, open).setup().get();
         Host.until(() -> a.historyChart.getLineData() != null);
         JSONObject hs = ix("000300");
         String latest = anchors(hs).lastKey();
@@ -212,6 +237,30 @@ public class IndexValuationTest {
                 Arrays.asList(text(screen, R.id.text_date), text(screen, R.id.text_value), text(screen, R.id.text_status)));
         assertEquals(String.format("日期: %s\n估值: %.2f\n状态: %s\n距离低估: %.2f%%\n距离高估: %.2f%%",
                 day, v, status, (v - lo) / v * 100, (hi - v) / v * 100), ((ValuationMarker) a.historyChart.getMarker()).contentView.getText().toString());
+    }
+
+    /** Failed index requests reach onFail: an error status, and a server that cannot be reached. */
+    @Test
+    public void failedIndexRequestsReachOnFail() throws Exception {
+        List<Throwable> fails = new ArrayList<>();
+        IndexApiWrapper.IndexCallback<List<IndexValuationInfo>> callback = new IndexApiWrapper.IndexCallback<List<IndexValuationInfo>>() {
+            public void onSuccess(List<IndexValuationInfo> data) {
+                throw new AssertionError("no data expected");
+            }
+
+            public void onFail(Throwable tr) {
+                fails.add(tr);
+            }
+        };
+        IndexApiWrapper gone;
+        try (AutoCloseable server = Host.replying(404, "")) {
+            IndexApiWrapper.getInstance().getIndexValuations("2026-12-15", callback);
+            Host.until(() -> fails.size() == 1);
+            assertEquals("no data in reply, HTTP 404", fails.get(0).getMessage());
+            gone = new IndexApiWrapper();
+        }
+        gone.getDailyDetails("000300", "2026-12-15", "month", callback);
+        Host.until(() -> fails.size() == 2);
     }
 
     /** Per band and at the thresholds: value, progress, low percent, distance texts, detail status. */

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.dallelix.wealthfreedom.activity.TestActivity;
 import com.dallelix.wealthfreedom.views.ChangeTextViewSpace;
+import com.dallelix.wealthfreedom.views.ValuationHistoryView;
 import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.YAxis;
@@ -56,6 +57,12 @@ public class LibraryPiecesTest {
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         assertTrue(test.valuationHistory.getWidth() > 0);
+
+        // A bar drawn before it is given a value draws without one.
+        ValuationHistoryView blank = new ValuationHistoryView(test);
+        blank.layout(0, 0, 300, 100);
+        blank.draw(new Canvas(picture));
+        assertEquals("", blank.valueText);
     }
 
     /** Job 14: radar axis values (forced and not), labels along the spoke, limit polygons. */
@@ -117,10 +124,13 @@ public class LibraryPiecesTest {
         assertEquals(125f, bounds.bottom, 0.01f);
     }
 
-    /** Job 14: spaced text keeps the given text, shows no-break spaces and scales every other character. */
+    /** Job 14: spaced text keeps the given text (also from a layout), shows no-break spaces and scales only them. */
     @Test
     public void changeTextViewSpaceSpacesNonLetters() {
-        ChangeTextViewSpace view = new ChangeTextViewSpace(RuntimeEnvironment.getApplication());
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("AB1", new ChangeTextViewSpace(app, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.text, "AB1").build()).getText());
+        ChangeTextViewSpace view = new ChangeTextViewSpace(app);
         view.setLayoutParams(new ViewGroup.LayoutParams(500, 100));
         view.setText("AB1");
         assertEquals("AB1", view.getText());
@@ -129,7 +139,8 @@ public class LibraryPiecesTest {
         Spanned shown = (Spanned) view.getLayout().getText();
         assertEquals("AB\u00A01", shown.toString());
         ScaleXSpan[] spans = shown.getSpans(0, shown.length(), ScaleXSpan.class);
-        assertEquals(2, spans.length);
+        assertEquals(1, spans.length);
+        assertEquals(2, shown.getSpanStart(spans[0]));
         assertEquals(0.1f, spans[0].getScaleX(), 1e-6f);
         view.setSpacing(4);
         view.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),

@@ -3,9 +3,13 @@ package com.dallelix.wealthfreedom;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -38,6 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.network.StockQuoteApiWrapper;
 import app.util.StockParser;
 import app.util.TimeUtils;
+import app.valuation.ui.TagListAdapter;
 
 /** Jobs 7 and 8 (market overview, valuation-level dialog) and the quote parsing they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +176,7 @@ public class MarketOverviewTest {
         double v = yearLow();
         List<String> expected = new ArrayList<>();
         for (int k = -20; k <= 30; k++) expected.add(String.format("%.0f_%.1f", v + k * 0.02 * v, 4 - k * 0.1));
-        expected.sort(Collections.reverseOrder());
+        expected.sort(Comparator.comparingDouble((String l) -> Double.parseDouble(l.split("_")[0])).reversed());
         RecyclerView list = f.valuationDialog.recyclerView;
         assertEquals(51, list.getAdapter().getItemCount());
         for (int i = 0; i < 51; i++) {
@@ -189,6 +195,8 @@ public class MarketOverviewTest {
     public void stockParserSplitsRecordsAndReadsFields() {
         assertNull(StockParser.parseKeyValues(""));
         assertEquals(Arrays.asList("1~A~a", "1~B~b"), Arrays.asList(StockParser.parseKeyValues("v_a=\"1~A~a\";\nv_b=\"1~B~b\";\n")));
+        assertEquals(Arrays.asList("1~A~a", "1~B~b"), Arrays.asList(StockParser.parseKeyValues("v_a=\"1~A~a\";\nv_b=\"1~B~b\";")));
+        assertEquals(Arrays.asList("1~A~a"), Arrays.asList(StockParser.parseKeyValues("v_a=\"1~A~a\"")));
         // 1 name, 3 price, 32 change %, 35 price/volume/turnover, 46 PB.
         String[] f = ("0~上证50~0~2745.36" + "~0".repeat(28) + "~-0.52~0~0~2745.36/58432100/183560000000" + "~0".repeat(10) + "~1.21").split("~");
         StockPriceInfo i = StockParser.parseStockPrice(String.join("~", f));
@@ -228,14 +236,30 @@ public class MarketOverviewTest {
         assertEquals("20261214," + pct(quote("000016")), m.get("000016"));
         for (String c : new String[]{"NDX", "KWEB", "HSI"}) assertEquals(quote(c).getString("time").substring(0, 8) + "," + pct(quote(c)), m.get(c));
         assertTrue(fetchIndexQuotes("sh000000").isEmpty());
+        // The real server's record for an unknown symbol is a short one.
+        try (AutoCloseable none = Host.replying(200, "v_pv_none_match=\"1\";\n")) {
+            assertTrue(fetchIndexQuotes("sh000000").isEmpty());
+        }
     }
 
+    /** Levels run from the highest value down, as numbers; a recycled row drops an earlier step's emphasis. */
     @Test
-    public void valuationLevelsAreFiftyOneInReverseStringOrder() {
+    public void valuationLevelsAreFiftyOneByDescendingValue() {
         List<String> levels = new ValuationLevelFragmentDialog().buildValuationLevels(1000);
         assertEquals(51, levels.size());
-        assertEquals("980_4.1 1000_4.0", levels.get(0) + " " + levels.get(50));
-        assertTrue(levels.containsAll(Arrays.asList("1600_1.0", "600_6.0")));
-        for (int i = 1; i < 51; i++) assertTrue(levels.get(i - 1).compareTo(levels.get(i)) > 0);
+        assertEquals("1600_1.0 1000_4.0 980_4.1 600_6.0", String.join(" ", levels.get(0), levels.get(30), levels.get(31), levels.get(50)));
+        for (int i = 1; i < 51; i++) assertTrue(Double.parseDouble(levels.get(i - 1).split("_")[0]) > Double.parseDouble(levels.get(i).split("_")[0]));
+
+        Context app = RuntimeEnvironment.getApplication();
+        TagListAdapter adapter = new TagListAdapter(app, Arrays.asList("1000_4.0", "980_4.1"));
+        TagListAdapter.TagViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        float plainSize = holder.titleText.getTextSize();
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(Typeface.defaultFromStyle(Typeface.BOLD), holder.titleText.getTypeface());
+        assertTrue(holder.titleText.getTextSize() > plainSize);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(Typeface.DEFAULT, holder.subtitleText.getTypeface());
+        assertEquals(plainSize, holder.titleText.getTextSize(), 0f);
+        assertEquals(Color.WHITE, holder.titleText.getCurrentTextColor());
     }
 }

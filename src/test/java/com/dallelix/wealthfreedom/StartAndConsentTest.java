@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -58,6 +59,8 @@ public class StartAndConsentTest {
         assertTrue(consent.getDialog().isShowing());
         splash.onBackPressed();
         assertFalse(splash.isFinishing());
+        consent.getDialog().onBackPressed();
+        assertTrue(consent.getDialog().isShowing());
 
         consent.agreeButton.performClick();
         assertTrue(PrivacyUtil.isPrivacyAgreed(splash));
@@ -131,11 +134,12 @@ public class StartAndConsentTest {
                 "隐私政策", "我们不会出售或公开您的信息。");
     }
 
-    /** Job 4: date header, bottom navigation between Market and Daily study, about button. */
+    /** Job 4: date header, bottom navigation between Market and Daily study, about button; re-creation. */
     @Test
     public void mainShowsDateSwitchesTabsAndOpensAbout() {
         Host.stubs();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Calendar now = Calendar.getInstance();
         assertEquals((now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DAY_OF_MONTH) + "日",
                 main.leftInfoText.getText().toString());
@@ -160,6 +164,19 @@ public class StartAndConsentTest {
 
         main.aboutButton.performClick();
         assertStarted(main, AboutActivity.class);
+
+        // Re-created (as on rotation), Main takes up the restored fragments and adds none.
+        main.findViewById(R.id.navigation_daily).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, again.getSupportFragmentManager().getFragments().size());
+        assertTrue(again.getSupportFragmentManager().getFragments().containsAll(Arrays.asList(again.futureFragment, again.dailyFragment)));
+        assertFalse(again.dailyFragment.isHidden());
+        again.findViewById(R.id.navigation_market).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.dailyFragment.isHidden());
+        assertFalse(again.futureFragment.isHidden());
     }
 
     private static UserPrivacyProtocolDialog consent(SplashActivity splash) {

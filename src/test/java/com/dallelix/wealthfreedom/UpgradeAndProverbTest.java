@@ -19,6 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.dallelix.wealthfreedom.activity.AboutActivity;
 import com.dallelix.wealthfreedom.activity.MainActivity;
 import com.dallelix.wealthfreedom.fragment.dialog.InvestProverbsDialog;
+import com.dallelix.wealthfreedom.model.AppUpgrade;
+import com.dallelix.wealthfreedom.model.DataCallback;
+import com.dallelix.wealthfreedom.model.InvestProverbsInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
@@ -36,10 +40,13 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
 
 import app.network.AppApiWrapper;
+import app.network.StockQuoteApiWrapper;
 import app.util.InvestProverbsUtil;
 
 /** Jobs 5 and 6: the upgrade check and the proverb dialog, with the rules they rest on. */
@@ -61,13 +68,13 @@ public class UpgradeAndProverbTest {
     /** Job 5: a newer server version at start -> dialog -> confirm downloads -> completion installs. */
     @Test
     public void mainOffersNewerVersionDownloadsAndInstallsIt() throws Exception {
-        try (AutoCloseable server = serverVersion("1.2.0.2.8")) {
+        try (AutoCloseable server = serverVersion("1.2.0.2.10")) { // newer, though it sorts lower as text
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals("有新版本更新啦~~", text(dialog, androidx.appcompat.R.id.alertTitle));
-            assertEquals("新版本号：1.2.0.2.8.27\n文件大小：8.6MB\n\n更新内容：\n修复已知问题\n优化指数估值列表\n新增投资语录",
+            assertEquals("新版本号：1.2.0.2.10.27\n文件大小：8.6MB\n\n更新内容：\n修复已知问题\n优化指数估值列表\n新增投资语录",
                     text(dialog, android.R.id.message));
 
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -91,16 +98,21 @@ public class UpgradeAndProverbTest {
         }
     }
 
-    /** Job 5 from About, and the decision: only a server version that sorts higher as a string is offered. */
+    /** Job 5 from About, and the decision: only a server version higher part by part is offered. */
     @Test
-    public void aboutSaysUpToDateUnlessServerVersionSortsHigher() throws Exception {
+    public void aboutSaysUpToDateUnlessServerVersionIsHigher() throws Exception {
         Host.stubs();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.checkUpdateButton.performClick();
         Host.until(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("已是最新版！", ShadowToast.getTextOfLatestToast());
 
-        try (AutoCloseable server = serverVersion("1.2.0.2.10")) { // "1.2.0.2.7" sorts after it
+        try (AutoCloseable server = serverVersion("1.10")) { // higher at its second part, though it sorts lower as text
+            about.checkUpdateButton.performClick();
+            Host.until(() -> ShadowDialog.getLatestDialog() != null);
+        }
+        ShadowDialog.reset();
+        try (AutoCloseable server = serverVersion("1.2.0.2")) {
             about.checkUpdateButton.performClick();
             Host.until(() -> ShadowToast.shownToastCount() == 2);
             assertEquals("已是最新版！", ShadowToast.getTextOfLatestToast());
@@ -137,6 +149,63 @@ public class UpgradeAndProverbTest {
             assertEquals("别人贪婪时我恐惧，别人恐惧时我贪婪。", dialog.contentText.getText().toString());
             assertEquals("————  沃伦·巴菲特  ————", dialog.ownerText.getText().toString());
             assertEquals(R.drawable.proverb_bg_03, shadowOf(dialog.imageView.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    /** Job 6 on a screen left before the proverb arrives (shown on return), then re-created by the system. */
+    @Test
+    public void proverbWaitsForALeftScreenAndSurvivesRecreation() throws Exception {
+        try (AutoCloseable server = Host.stubsWith(dir -> { })) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            Host.until(() -> ShadowLog.getLogsForTag("MainActivity").stream()
+                    .anyMatch(l -> l.msg.startsWith("onSuccess: AppUpgrade=")));
+            controller.pause().stop();
+            Host.run(1100);
+            Host.until(() -> controller.get().proverbsDialog != null);
+            InvestProverbsDialog dialog = controller.get().proverbsDialog;
+            assertFalse(dialog.getDialog().isShowing());
+            controller.start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(dialog.getDialog().isShowing());
+
+            InvestProverbsDialog restored = (InvestProverbsDialog) controller.recreate().get()
+                    .getSupportFragmentManager().findFragmentByTag("InvestProverbsDialog");
+            assertEquals(dialog.contentText.getText().toString(), restored.contentText.getText().toString());
+            assertEquals("————  沃伦·巴菲特  ————", restored.ownerText.getText().toString());
+        }
+    }
+
+    /** An error status or a reply without "data" reaches onFail, and Main keeps running on a failing server. */
+    @Test
+    public void failedRepliesReachOnFailAndMainKeepsRunning() throws Exception {
+        try (AutoCloseable server = Host.replying(500, "{\"message\": \"down\"}")) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Host.until(() -> ShadowLog.getLogsForTag("MainActivity").stream()
+                    .anyMatch(l -> l.msg.equals("onFail: errorMessage:no data in reply, HTTP 500")));
+            Host.until(() -> ShadowLog.getLogsForTag("FutureComingFragment").stream()
+                    .anyMatch(l -> l.msg.equals("onFail: no quote records, HTTP 500")));
+        }
+        List<Throwable> fails = new ArrayList<>();
+        try (AutoCloseable server = Host.replying(200, "{}")) {
+            AppApiWrapper.getInstance().getAppUpgradeInfo(new StockQuoteApiWrapper.QuoteCallback<AppUpgrade>() {
+                public void onSuccess(AppUpgrade data) {
+                    throw new AssertionError("no data expected");
+                }
+
+                public void onFail(Throwable tr) {
+                    fails.add(tr);
+                }
+            });
+            InvestProverbsUtil.getInstance().fetchInvestProverb(new DataCallback<InvestProverbsInfo>() {
+                public void onSuccess(InvestProverbsInfo data) {
+                    throw new AssertionError("no data expected");
+                }
+
+                public void onFail(Throwable error) {
+                    fails.add(error);
+                }
+            });
+            Host.until(() -> fails.size() == 2);
         }
     }
 

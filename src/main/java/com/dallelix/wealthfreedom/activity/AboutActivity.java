@@ -39,6 +39,7 @@ public class AboutActivity extends AppCompatActivity {
     public ImageView backButton;
     public TextView checkUpdateButton;
     public TextView protocolText;
+    public final DownloadCompleteReceiver downloadReceiver = new DownloadCompleteReceiver();
 
     private void onBackClick(View view) {
         finish(); // 结束当前Activity，返回上一页
@@ -68,11 +69,11 @@ public class AboutActivity extends AppCompatActivity {
                         Log.d("AboutActivity", "onSuccess: AppUpgrade=" + data.toString());
                         // 从升级接口返回中获取最新的版本名
                         String newVersionName = data.getVersionName();
-                        // Version names are compared as plain strings. The dialog appears only
-                        // when the installed name sorts strictly before the server's; an equal
-                        // name counts as up to date.
-                        if (VersionHelper.getVersionName(AboutActivity.this.getApplicationContext())
-                                .compareTo(newVersionName) < 0) {
+                        // Version names are compared part by part. The dialog appears only
+                        // when the installed version is strictly below the server's; an equal
+                        // version counts as up to date.
+                        if (VersionHelper.compare(VersionHelper.getVersionName(AboutActivity.this.getApplicationContext()),
+                                newVersionName) < 0) {
                             ApkUpgradeUtil.showUpgradeDialog(AboutActivity.this, AppApiWrapper.getBaseUrl(), data);
                         } else {
                             Toast.makeText(AboutActivity.this, "已是最新版！", Toast.LENGTH_SHORT).show();
@@ -160,7 +161,13 @@ public class AboutActivity extends AppCompatActivity {
         //注册 downloadCompleteReceiver
         IntentFilter completeIntentFilter = new IntentFilter();
         completeIntentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        registerReceiver(new DownloadCompleteReceiver(), completeIntentFilter);
+        registerReceiver(downloadReceiver, completeIntentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(downloadReceiver);
     }
 
     @Override

@@ -168,8 +168,7 @@ public class DailyStudyDetailActivity extends AppCompatActivity {
         String content = "";
         // A missing or unreadable file is logged and yields an empty string, which initData treats
         // as no content.
-        try {
-            InputStream open = manager.open(fileName);
+        try (InputStream open = manager.open(fileName)) {
             int available = open.available();
             byte[] bytes = new byte[available];
             open.read(bytes);

@@ -50,6 +50,10 @@ public class IndexDetailActivity extends AppCompatActivity {
     public ImageView backButton;
     public List<IndexValuationInfo> historyList;
     public IndexValuationInfo currentInfo;
+    /**
+     * The period of the latest history request.
+     */
+    public String requestedPeriod;
     public String innerCode, outerCode;
     public float lowestHistoryValue, highestHistoryValue, lowValuation, highValuation;
     public LineChart historyChart;
@@ -137,11 +141,14 @@ public class IndexDetailActivity extends AppCompatActivity {
                 // Before intent data is loaded there is nothing to request, so the tab change is
                 // ignored.
                 if (null != currentInfo) {
-                    LineDataSet dataSet = (LineDataSet) historyChart.getLineData().getDataSetByIndex(0);
-                    if ("week".equals(date) || "month".equals(date)) {
-                        dataSet.setDrawCircles(true);
-                    } else {
-                        dataSet.setDrawCircles(false);
+                    // The chart holds no data set until the first history answer has arrived.
+                    if (null != historyChart.getLineData()) {
+                        LineDataSet dataSet = (LineDataSet) historyChart.getLineData().getDataSetByIndex(0);
+                        if ("week".equals(date) || "month".equals(date)) {
+                            dataSet.setDrawCircles(true);
+                        } else {
+                            dataSet.setDrawCircles(false);
+                        }
                     }
                     requestHistory(currentInfo, date);
                 }
@@ -354,11 +361,14 @@ public class IndexDetailActivity extends AppCompatActivity {
     }
 
     public final void requestHistory(IndexValuationInfo info, String date) {
+        requestedPeriod = date;
         IndexApiWrapper.getInstance().getDailyDetails(
                 info.getCode(), info.getDate(), date,
                 new IndexApiWrapper.IndexCallback<List<IndexValuationInfo>>() {
                     @Override
                     public void onSuccess(List<IndexValuationInfo> infoList) {
+                        // An answer for a period that is no longer the latest one asked for is dropped.
+                        if (!date.equals(requestedPeriod)) return;
                         // Sorting happens here, before updateChart uses list positions as entry x
                         // values. This keeps x in date order and in step with historyList indexes,
                         // which the marker and selection handler read.

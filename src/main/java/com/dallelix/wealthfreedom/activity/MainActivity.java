@@ -44,6 +44,7 @@ public class MainActivity extends AppCompatActivity {
     public BottomNavigationView bottomNavigation;
     public TextView toolbarTitle, leftInfoText, rightInfoText, centerInfoText, aboutButton;
     public InvestProverbsDialog proverbsDialog;
+    public final DownloadCompleteReceiver downloadReceiver = new DownloadCompleteReceiver();
 
     private void openAbout(View view) {
         startActivity(new Intent(this, AboutActivity.class));
@@ -116,11 +117,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onSuccess(AppUpgrade appUpgrade) {
                 Log.d("MainActivity", "onSuccess: AppUpgrade=" + appUpgrade.toString());
+                // No dialog for a screen that is finishing or already gone.
+                if (isFinishing() || isDestroyed()) return;
                 String versionName = appUpgrade.getVersionName();
                 String nowVersion = VersionHelper.getVersionName(getApplicationContext());
-                // Versions are compared as plain strings, character by character. An upgrade is
-                // offered only when the current string sorts lower.
-                if (nowVersion.compareTo(versionName) < 0) {
+                // Versions are compared part by part. An upgrade is offered only when the current
+                // version is lower.
+                if (VersionHelper.compare(nowVersion, versionName) < 0) {
                     ApkUpgradeUtil.showUpgradeDialog(MainActivity.this, AppApiWrapper.getBaseUrl(), appUpgrade);
                 } else {
                     // The proverb is considered only when no upgrade is offered, one second later,
@@ -130,6 +133,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             private void showProverbs() {
+                if (isFinishing() || isDestroyed()) return;
                 if (InvestProverbsUtil.getInstance().shouldShowDialog(MainActivity.this)) {
                     InvestProverbsUtil.getInstance().fetchInvestProverb(new DataCallback<InvestProverbsInfo>() {
                         @Override
@@ -139,7 +143,10 @@ public class MainActivity extends AppCompatActivity {
                                 proverbsDialog = new InvestProverbsDialog();
                             }
                             proverbsDialog.setProverbsInfo(data);
-                            proverbsDialog.show(getSupportFragmentManager(), "InvestProverbsDialog");
+                            // Allowing state loss, a screen that was left meanwhile shows the
+                            // dialog on return, and one that is gone drops it.
+                            getSupportFragmentManager().beginTransaction()
+                                    .add(proverbsDialog, "InvestProverbsDialog").commitAllowingStateLoss();
                         }
 
                         @Override
@@ -172,19 +179,24 @@ public class MainActivity extends AppCompatActivity {
         rightInfoText.setText(TimeUtils.getWeekDay());
         aboutButton = findViewById(R.id.text_about);
         bottomNavigation = findViewById(R.id.bottom_nav);
+        // After a re-creation the fragment manager has restored the fragments under their tags.
+        this.futureFragment = (FutureComingFragment) getSupportFragmentManager().findFragmentByTag("FutureComingFragment");
+        this.dailyFragment = (DailyStudyFragment) getSupportFragmentManager().findFragmentByTag("DailyStudyFragment");
         // The market fragment is added at start to match the investment title set above.
-        this.futureFragment = new FutureComingFragment();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_layout, this.futureFragment, "FutureComingFragment")
-                .commit();
+        if (null == this.futureFragment) {
+            this.futureFragment = new FutureComingFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_layout, this.futureFragment, "FutureComingFragment")
+                    .commit();
+        }
         bottomNavigation.setOnNavigationItemSelectedListener(item -> handleNavItem(item));
     }
 
     public final void setupCore() {
         // Registered on every onCreate, before the views exist. Receives DownloadManager's
         // download-complete broadcasts.
-        this.registerReceiver(new DownloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        this.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         this.initViews();
     }
 
@@ -199,6 +211,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(downloadReceiver);
         ValueCache.clear();
     }
 }

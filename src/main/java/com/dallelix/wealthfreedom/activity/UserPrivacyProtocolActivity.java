@@ -75,10 +75,8 @@ public class UserPrivacyProtocolActivity extends AppCompatActivity {
    */
   public final String readAssetText(String fileName){
     AssetManager assets = getAssets();
-    InputStream stream = null;
     String text = "";
-    try {
-      stream = assets.open(fileName);
+    try (InputStream stream = assets.open(fileName)) {
       int length = stream.available();
       byte[] buffer = new byte[length];
       stream.read(buffer);

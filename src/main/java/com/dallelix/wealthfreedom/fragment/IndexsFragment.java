@@ -352,6 +352,13 @@ public class IndexsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own chain once its valuations load.
+        recyclerView.removeCallbacks(refreshTask);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
@@ -527,7 +534,8 @@ public class IndexsFragment extends Fragment {
                 groupByValuationType(modelList);
 
                 // post() runs refreshTask at once, so prices load right after grouping and then
-                // every 8 s.
+                // every 8 s. A chain that an earlier load started is cancelled first, so one runs.
+                recyclerView.removeCallbacks(refreshTask);
                 recyclerView.post(refreshTask);
             }
 

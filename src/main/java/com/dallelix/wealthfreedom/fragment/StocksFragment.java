@@ -103,6 +103,13 @@ public class StocksFragment extends Fragment {
         recyclerView.postDelayed(refreshTask, 15000);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own loop.
+        recyclerView.removeCallbacks(refreshTask);
+    }
+
     public final void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.stockListRecyclerView);
         // Scrolling is disabled; the list is laid out inside an outer scroll container

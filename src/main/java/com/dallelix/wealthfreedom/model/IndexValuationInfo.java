@@ -293,15 +293,10 @@ public class IndexValuationInfo implements Comparable<IndexValuationInfo>, Seria
     }
 
     /**
-     * Ascending by getLowPercentValue, recomputed on each comparison. Equal values return -1,
-     * never 0.
+     * Ascending by getLowPercentValue, recomputed on each comparison. Equal values return 0.
      */
     @Override
     public int compareTo(IndexValuationInfo another) {
-        if (getLowPercentValue() > another.getLowPercentValue()) {
-            return 1;
-        } else {
-            return - 1;
-        }
+        return Double.compare(getLowPercentValue(), another.getLowPercentValue());
     }
 }

@@ -14,8 +14,9 @@ public class ChangeTextViewSpace extends AppCompatTextView {
 
     // 字符间距
     public float letterSpacing = 0;
-    // 设置文本内容
-    public CharSequence text = "";
+    // 设置文本内容 (no initialiser: it would run after the super constructor's setText and drop
+    // the text given in the layout)
+    public CharSequence text;
 
     public ChangeTextViewSpace(Context context) {
         super(context);
@@ -81,10 +82,10 @@ public class ChangeTextViewSpace extends AppCompatTextView {
         }
         SpannableString builder = new SpannableString(spanCode.toString());
         if (spanCode.toString().length() > 1) {
-            // 从第二个字符起每隔一个字符缩放宽度，以调整间距
-            for (int i = 1; i < spanCode.toString().length(); i += 2) {
-                // Scale is (1 + letterSpacing) / 10, so the default 0 draws each odd-index
-                // character at one tenth width.
+            for (int i = 1; i < spanCode.toString().length(); i++) {
+                // Only the inserted no-break spaces are scaled. Scale is (1 + letterSpacing) / 10,
+                // so the default 0 draws each of them at one tenth width.
+                if (spanCode.charAt(i) != '\u00A0') continue;
                 builder.setSpan(new ScaleXSpan((1 + this.letterSpacing) / 10), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }

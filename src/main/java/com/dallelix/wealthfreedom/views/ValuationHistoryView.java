@@ -46,7 +46,7 @@ public class ValuationHistoryView extends View {
     public double progress;
 
     // 当前值文本显示
-    public String valueText;
+    public String valueText = "";
 
     // 标签文本
     public String label0 = "0";
@@ -140,8 +140,7 @@ public class ValuationHistoryView extends View {
 
         // 绘制当前估值文本
         float textOffsetY = baseline + 47;
-        // valueText stays null until setCurrentValuationProgress runs, so that call must come
-        // before the first draw.
+        // valueText stays empty until setCurrentValuationProgress runs.
         float textWidth = labelPaint.measureText(valueText);
         canvas.drawText(valueText, offset + 10, textOffsetY, valuePaint);
     }

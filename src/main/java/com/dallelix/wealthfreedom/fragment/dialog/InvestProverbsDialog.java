@@ -24,8 +24,8 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Shows one proverb over a randomly chosen background image. proverbsInfo is not kept in the
- * arguments Bundle, so setProverbsInfo must be called before the view is created.
+ * Shows one proverb over a randomly chosen background image. setProverbsInfo must be called before
+ * the view is created; the saved state carries proverbsInfo when the system re-creates the dialog.
  */
 public class InvestProverbsDialog extends DialogFragment {
 
@@ -60,6 +60,9 @@ public class InvestProverbsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            proverbsInfo = (InvestProverbsInfo) savedInstanceState.getSerializable("proverbsInfo");
+        }
 
         // The style is set in onCreate because the dialog is built from it afterwards.
         setStyle(DialogFragment.STYLE_NORMAL,
@@ -126,6 +129,12 @@ public class InvestProverbsDialog extends DialogFragment {
         // A null owner is formatted as the text "null".
         String owner = String.format(Locale.getDefault(), "————  %s  ————", proverbsInfo.getOwner());
         ownerText.setText(owner);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("proverbsInfo", proverbsInfo);
     }
 
     public void setProverbsInfo(InvestProverbsInfo proverbsInfo) {

@@ -31,7 +31,8 @@ import java.util.Locale;
 
 /**
  * Lists 51 value/rate levels around valuation. setValuation must be called before the view is
- * created. If valuation is left at 0, every value renders as "0".
+ * created; the saved state keeps it when the system re-creates the dialog. If valuation is left
+ * at 0, every value renders as "0".
  */
 public class ValuationLevelFragmentDialog extends DialogFragment {
 
@@ -50,6 +51,9 @@ public class ValuationLevelFragmentDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            valuation = savedInstanceState.getDouble("valuation");
+        }
 
         setStyle(DialogFragment.STYLE_NORMAL,
                 R.style.FullScreenDialogFragment);
@@ -137,25 +141,32 @@ public class ValuationLevelFragmentDialog extends DialogFragment {
                 plusValuation = valuation - (i % 30) * 0.02 * valuation;
                 addDividendRate = 4 + (i % 30) * 0.1;
             }
-            // Default-locale formatting can use a comma decimal separator, for example "4,0".
-            String plusValuationStr = String.format(Locale.getDefault(), "%.0f", plusValuation);
-            String addDividendRateStr = String.format(Locale.getDefault(), "%.1f", addDividendRate);
+            // Formatted without locale, so the rate keeps its decimal point ("4.0", not "4,0") and
+            // both parts parse back as numbers.
+            String plusValuationStr = String.format(Locale.ROOT, "%.0f", plusValuation);
+            String addDividendRateStr = String.format(Locale.ROOT, "%.1f", addDividendRate);
 
             String levelStr = plusValuationStr + '_' + addDividendRateStr;
             valuationLevelStringList.add(levelStr);
         }
 
-        // Reversing String.compareTo orders by characters, so "980_4.1" comes before "1600_1.0".
+        // Highest value first, compared as numbers, so "1600_1.0" comes before "980_4.1".
         Collections.sort(valuationLevelStringList, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                return lhs.compareTo(rhs) * (-1);
+                return Double.compare(Double.parseDouble(lhs.split("_")[0]), Double.parseDouble(rhs.split("_")[0])) * (-1);
             }
         });
 
         Log.d("ValuationLevelFragmentDialog", "loadValuationLevelDatas: " + valuationLevelStringList);
 
         return valuationLevelStringList;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble("valuation", valuation);
     }
 
     public void setValuation(double valuation) {
