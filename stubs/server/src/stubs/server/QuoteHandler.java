@@ -45,8 +45,7 @@ final class QuoteHandler implements HttpHandler {
             for (String code : codes) {
                 JSONObject q = data.quotes.get(code);
                 if (q == null) continue;
-                // Each record ends with ';' and a newline: the app splits on ';' and expects one
-                // more item than there are records.
+                // Each record ends with ';' and a newline, as the app's split on ';' reads it.
                 body.append("v_").append(code).append("=\"").append(String.join("~", fields(q))).append("\";\n");
             }
             StubServers.send(ex, 200, type, body.toString());
