@@ -44,21 +44,13 @@ public class IndexValuationAdapter extends GroupedAdapter {
         this.groups = groups == null ? new ArrayList<GroupEntity<IndexValuationInfo>>() : groups;
 
         // Colors are resolved once here, not on each bind.
-        risingColor = context.getResources().getColor(2131099940);
-        fallingColor = context.getResources().getColor(2131099745);
-        // further palette colors, looked up but not kept
-        context.getResources().getColor(2131099698);
-        context.getResources().getColor(2131099699);
-        context.getResources().getColor(2131099697);
-        context.getResources().getColor(2131099778);
-        context.getResources().getColor(2131099916);
-        context.getResources().getColor(2131099765);
-        distanceColor = context.getResources().getColor(2131099781);
-        context.getResources().getColor(2131099919);
-        secondaryDistanceColor = context.getResources().getColor(2131099768);
-        undervaluedColor = context.getResources().getColor(2131099782);
-        normalStatusColor = context.getResources().getColor(2131099920);
-        overvaluedColor = context.getResources().getColor(2131099769);
+        risingColor = context.getResources().getColor(R.color.rising_red);
+        fallingColor = context.getResources().getColor(R.color.falling_green);
+        distanceColor = context.getResources().getColor(R.color.distance_primary);
+        secondaryDistanceColor = context.getResources().getColor(R.color.distance_secondary);
+        undervaluedColor = context.getResources().getColor(R.color.status_undervalued);
+        normalStatusColor = context.getResources().getColor(R.color.status_normal);
+        overvaluedColor = context.getResources().getColor(R.color.status_overvalued);
     }
 
     @Override
@@ -68,14 +60,12 @@ public class IndexValuationAdapter extends GroupedAdapter {
 
     @Override
     public int getChildLayoutId(int groupPosition) {
-        // index valuation item layout
-        return 2131558461;
+        return R.layout.item_index_valuation;
     }
 
     @Override
     public int getGroupLayoutId(int groupPosition) {
-        // group header layout
-        return 2131558462;
+        return R.layout.item_index_group_header;
     }
 
     @Override

@@ -76,8 +76,7 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.St
 
     @Override
     public StringViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // single text row layout
-        View rootView = LayoutInflater.from(context).inflate(2131558460, parent, false);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.item_string_list, parent, false);
         StringViewHolder holder = new StringViewHolder(rootView);
         return holder;
     }

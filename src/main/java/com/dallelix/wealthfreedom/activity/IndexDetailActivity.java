@@ -625,7 +625,7 @@ public class IndexDetailActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBarColor(this, 2131099925);
+        StatusBarHelper.setStatusBarColor(this, R.color.main_theme_color);
         this.setContentView(R.layout.activity_indexdetail);
         initAll();
     }

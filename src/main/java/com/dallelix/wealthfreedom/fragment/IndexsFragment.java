@@ -106,7 +106,7 @@ public class IndexsFragment extends Fragment {
             }
             // The arrow image is set to match the direction just applied. The other branch uses
             // the other image.
-            lowPercentArrow.setImageResource(2131230831);
+            lowPercentArrow.setImageResource(R.drawable.ic_sort_up);
         } else {
             lowPercentDescending = true;
             for (GroupEntity<IndexValuationInfo> group : groups) {
@@ -123,15 +123,15 @@ public class IndexsFragment extends Fragment {
                     return 0;
                 });
             }
-            lowPercentArrow.setImageResource(2131230830);
+            lowPercentArrow.setImageResource(R.drawable.ic_sort_down);
         }
         // Only the active column shows an arrow and the highlight colour. The default-sort control
         // is shown so the user can reset.
         lowPercentArrow.setVisibility(View.VISIBLE);
         roeArrow.setVisibility(View.INVISIBLE);
         // 更新颜色
-        lowPercentLabel.setTextColor(getResources().getColor(2131099925));
-        roeLabel.setTextColor(getResources().getColor(2131099749));
+        lowPercentLabel.setTextColor(getResources().getColor(R.color.main_theme_color));
+        roeLabel.setTextColor(getResources().getColor(R.color.sort_label_inactive));
         defaultSortIcon.setVisibility(View.INVISIBLE);
         defaultSortView.setVisibility(View.VISIBLE);
 
@@ -172,7 +172,7 @@ public class IndexsFragment extends Fragment {
                     return 0;
                 });
             }
-            roeArrow.setImageResource(2131230830);
+            roeArrow.setImageResource(R.drawable.ic_sort_down);
         } else {
             roeDescending = true;
             for (GroupEntity<IndexValuationInfo> group : groups) {
@@ -197,13 +197,13 @@ public class IndexsFragment extends Fragment {
                     return 0;
                 });
             }
-            roeArrow.setImageResource(2131230831);
+            roeArrow.setImageResource(R.drawable.ic_sort_up);
         }
         roeArrow.setVisibility(View.VISIBLE);
         lowPercentArrow.setVisibility(View.INVISIBLE);
         // 更新颜色
-        lowPercentLabel.setTextColor(getResources().getColor(2131099749));
-        roeLabel.setTextColor(getResources().getColor(2131099925));
+        lowPercentLabel.setTextColor(getResources().getColor(R.color.sort_label_inactive));
+        roeLabel.setTextColor(getResources().getColor(R.color.main_theme_color));
         defaultSortIcon.setVisibility(View.INVISIBLE);
         defaultSortView.setVisibility(View.VISIBLE);
 
@@ -236,8 +236,8 @@ public class IndexsFragment extends Fragment {
         lowPercentArrow.setVisibility(View.INVISIBLE);
         roeArrow.setVisibility(View.INVISIBLE);
         // 更新颜色
-        lowPercentLabel.setTextColor(getResources().getColor(2131099749));
-        roeLabel.setTextColor(getResources().getColor(2131099749));
+        lowPercentLabel.setTextColor(getResources().getColor(R.color.sort_label_inactive));
+        roeLabel.setTextColor(getResources().getColor(R.color.sort_label_inactive));
         defaultSortIcon.setVisibility(View.VISIBLE);
         defaultSortView.setVisibility(View.INVISIBLE);
 
@@ -283,7 +283,7 @@ public class IndexsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(2131558454, container, false);
+        return inflater.inflate(R.layout.fragment_indexs, container, false);
     }
 
     /**
@@ -306,7 +306,7 @@ public class IndexsFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        String[] valuationTypeNames = getResources().getStringArray(2130903051);
+        String[] valuationTypeNames = getResources().getStringArray(R.array.valuation_type_names);
         for (String name : valuationTypeNames) {
             GroupEntity<IndexValuationInfo> valuationEntity = new GroupEntity<>();
             valuationEntity.setHeader(name);
@@ -431,7 +431,7 @@ public class IndexsFragment extends Fragment {
         if (!this.isAdded()) return;
         // Arrays.toString gives "[A, B]". Removing spaces and brackets leaves "A,B". A code that
         // itself contains a space or bracket would be altered.
-        String indexCodes = Arrays.toString(getResources().getStringArray(2130903042)).replace(" ", "")
+        String indexCodes = Arrays.toString(getResources().getStringArray(R.array.index_codes)).replace(" ", "")
                 .replace("[", "").replace("]", "");
         StockQuoteApiWrapper.getInstance().fetchIndexValuations(indexCodes, new StockQuoteApiWrapper.QuoteCallback<Map<String, String>>() {
             @Override

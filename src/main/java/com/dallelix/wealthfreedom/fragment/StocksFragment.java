@@ -74,7 +74,7 @@ public class StocksFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558456, container, false);
+        View view = inflater.inflate(R.layout.fragment_stocks, container, false);
         return view;
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dallelix.wealthfreedom.R;
 import com.dallelix.wealthfreedom.model.IndexValuationInfo;
 
 public class ValuationHistoryView extends View {
@@ -208,20 +209,12 @@ public class ValuationHistoryView extends View {
      */
     public final void loadColors(Context context) {
         // 相应颜色
-        context.getResources().getColor(2131099940);
-        context.getResources().getColor(2131099745);
-        strokeColor = context.getResources().getColor(2131099783);
-        midColor = context.getResources().getColor(2131099921);
-        highColor = context.getResources().getColor(2131099770);
-        lowBandColor = context.getResources().getColor(2131099698);
-        normalBandColor = context.getResources().getColor(2131099699);
-        highBandColor = context.getResources().getColor(2131099697);
-        context.getResources().getColor(2131099781);
-        context.getResources().getColor(2131099919);
-        context.getResources().getColor(2131099768);
-        context.getResources().getColor(2131099782);
-        context.getResources().getColor(2131099920);
-        context.getResources().getColor(2131099769);
+        strokeColor = context.getResources().getColor(R.color.history_line_low);
+        midColor = context.getResources().getColor(R.color.history_line_mid);
+        highColor = context.getResources().getColor(R.color.history_line_high);
+        lowBandColor = context.getResources().getColor(R.color.valuation_band_low);
+        normalBandColor = context.getResources().getColor(R.color.valuation_band_normal);
+        highBandColor = context.getResources().getColor(R.color.valuation_band_high);
     }
 
     /**

@@ -34,7 +34,7 @@ public class ValuationMarker extends MarkerView {
     public ValuationMarker(Context context, List<IndexValuationInfo> dataSet) {
         // Field initialisers calling findViewById run after this super call returns, so the views
         // come from the layout it inflates.
-        super(context, 2131558464);
+        super(context, R.layout.layout_valuation_marker);
 
         // 参数赋值
         valuations = dataSet;
@@ -175,13 +175,13 @@ public class ValuationMarker extends MarkerView {
     public final int getStatusBackground(String status) {
         int drawableId = 0;
         if ("低估".equals(status)) {
-            drawableId = 2131230863;
+            drawableId = R.drawable.marker_bg_low;
         }
         if ("正常".equals(status)) {
-            drawableId = 2131230893;
+            drawableId = R.drawable.marker_bg_normal;
         }
         if ("高估".equals(status)) {
-            drawableId = 2131230828;
+            drawableId = R.drawable.marker_bg_high;
         }
         return drawableId;
     }

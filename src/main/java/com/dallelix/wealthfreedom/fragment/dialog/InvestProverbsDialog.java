@@ -39,17 +39,17 @@ public class InvestProverbsDialog extends DialogFragment {
 
     // 定义11张图片的资源ID数组
     public int[] imageResIds = new int[] {
-            2131230852,
-            2131230855,
-            2131230856,
-            2131230857,
-            2131230858,
-            2131230859,
-            2131230860,
-            2131230861,
-            2131230862,
-            2131230853,
-            2131230854
+            R.drawable.proverb_bg_01,
+            R.drawable.proverb_bg_02,
+            R.drawable.proverb_bg_03,
+            R.drawable.proverb_bg_04,
+            R.drawable.proverb_bg_05,
+            R.drawable.proverb_bg_06,
+            R.drawable.proverb_bg_07,
+            R.drawable.proverb_bg_08,
+            R.drawable.proverb_bg_09,
+            R.drawable.proverb_bg_10,
+            R.drawable.proverb_bg_11
     };
 
 
