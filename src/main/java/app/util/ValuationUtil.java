@@ -34,7 +34,7 @@ public class ValuationUtil {
         //历史最高估值
         double historyMaxValuationValue = valuationInfo.getHighestHistoryValuationValue();
 
-        if(valuationType == 1){
+        if(valuationType == IndexValuationInfo.PY_VALUATION_TYPE){
             if(currentValuationValue >= position25ValuationValue){
                 // Example: current 5, historyMin 2 and position25 4 give 150.00% and 25.00%.
                 double aboveRate1 = ((currentValuationValue - historyMinValuationValue) / historyMinValuationValue) * 100;

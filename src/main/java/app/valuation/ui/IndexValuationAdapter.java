@@ -117,22 +117,22 @@ public class IndexValuationAdapter extends GroupedAdapter {
 
         // Type 1 is shown as a percentage, for example 6.5 becomes "6.5%". Other types show the
         // raw number.
-        String valuationValueText = valuationType == 1 ? currValuationValue + "%" : String.valueOf(currValuationValue);
+        String valuationValueText = valuationType == IndexValuationInfo.PY_VALUATION_TYPE ? currValuationValue + "%" : String.valueOf(currValuationValue);
         holder.setText(R.id.tv_current_index, valuationValueText);
         String valuationType2Text = "";
         // Types 2 and 5 share the P/E label. Any unlisted type gets an empty label.
         switch (valuationType) {
-            case 1:
+            case IndexValuationInfo.PY_VALUATION_TYPE:
                 valuationType2Text = "盈利收益率";
                 break;
-            case 2:
-            case 5:
+            case IndexValuationInfo.PE_VALUATION_TYPE:
+            case IndexValuationInfo.HW_VALUATION_TYPE:
                 valuationType2Text = "市盈率";
                 break;
-            case 4:
+            case IndexValuationInfo.PB_VALUATION_TYPE:
                 valuationType2Text = "市净率";
                 break;
-            case 3:
+            case IndexValuationInfo.PS_VALUATION_TYPE:
                 valuationType2Text = "市销率";
                 break;
         }
@@ -203,7 +203,7 @@ public class IndexValuationAdapter extends GroupedAdapter {
         String min = String.valueOf(info.getLowestHistoryValuationValue());
         String max = String.valueOf(info.getHighestHistoryValuationValue());
 
-        if (valuationType == 1) {
+        if (valuationType == IndexValuationInfo.PY_VALUATION_TYPE) {
             lowestTitle = lowestTitle + "%";
             highestTitle = highestTitle + "%";
             min = min + "%";
@@ -269,7 +269,7 @@ public class IndexValuationAdapter extends GroupedAdapter {
         // reversed: at or above the low limit is undervalued, and at or below the high limit is
         // overvalued. This assumes the low limit is above the high limit. When more than one of
         // these separate ifs matches, the later one's text wins.
-        if (valuationType == 1) {
+        if (valuationType == IndexValuationInfo.PY_VALUATION_TYPE) {
             if (currentValue >= lowLimitValue) {
                 //低估
                 lowPercentValue = Math.abs(currentValue - min) / min * 100;

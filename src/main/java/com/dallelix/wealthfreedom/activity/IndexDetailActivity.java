@@ -300,15 +300,15 @@ public class IndexDetailActivity extends AppCompatActivity {
         // Padding around the history extremes depends on the type. Type 1 uses highest+20 and
         // lowest−18, type 4 ±0.2, type 3 +0.8 and −1, and all others ±10. Example: type 4 with a
         // history range of 0.9–2.1 gives 2.3 and 0.7.
-        if (type == 1) {
+        if (type == IndexValuationInfo.PY_VALUATION_TYPE) {
             float addVal = 20;
             mLeftAxis.setAxisMaximum(highestHistoryValue + addVal);
             mLeftAxis.setAxisMinimum(lowestHistoryValue - 18f);
             mLeftAxis.setInverted(true);
-        } else if (type == 4) {
+        } else if (type == IndexValuationInfo.PB_VALUATION_TYPE) {
             mLeftAxis.setAxisMaximum((float) highestHistoryValue + .2f);
             mLeftAxis.setAxisMinimum((float) lowestHistoryValue - .2f);
-        } else if (type == 3) {
+        } else if (type == IndexValuationInfo.PS_VALUATION_TYPE) {
             mLeftAxis.setAxisMaximum((float) highestHistoryValue + .8f);
             mLeftAxis.setAxisMinimum((float) lowestHistoryValue - 1f);
 
@@ -399,7 +399,7 @@ public class IndexDetailActivity extends AppCompatActivity {
             // the raw value.
             float valuationValue = (float) info.getValuationValue();
             // type 1 values below 1 are fractions, shown as percent
-            if (info.getValuationType() == 1 && valuationValue < 1)
+            if (info.getValuationType() == IndexValuationInfo.PY_VALUATION_TYPE && valuationValue < 1)
                 valuationValue = valuationValue * 100;
             Log.d("IndexDetailActivity", "updateHistoryValChartView: y=" + valuationValue);
             // x is the position in infoList, not a date, so chart entries and historyList share
@@ -470,27 +470,27 @@ public class IndexDetailActivity extends AppCompatActivity {
         String roe, lableStr;
 
         switch (valuationType) {
-            case 2:
+            case IndexValuationInfo.PE_VALUATION_TYPE:
                 lableStr = "市盈率";
                 peText.setText(valueStr);
                 break;
 
-            case 4:
+            case IndexValuationInfo.PB_VALUATION_TYPE:
                 lableStr = "市净率";
                 pbText.setText(valueStr);
                 break;
 
-            case 3:
+            case IndexValuationInfo.PS_VALUATION_TYPE:
                 lableStr = "市销率";
                 psText.setText(valueStr);
                 break;
 
-            case 5:
+            case IndexValuationInfo.HW_VALUATION_TYPE:
                 lableStr = "海外市场--市盈率";
                 peText.setText(valueStr);
                 break;
 
-            case 1:
+            case IndexValuationInfo.PY_VALUATION_TYPE:
                 lableStr = "盈利收益率";
                 valueStr = valueStr + "%";
                 profitRateText.setText(valueStr);
@@ -520,7 +520,7 @@ public class IndexDetailActivity extends AppCompatActivity {
         this.dateText.setText(info.getDate());
         double valuationVal = info.getValuationValue();
         // Type 1 shows the raw value with "%" appended, so 6.5 gives "6.5%".
-        String valuationValStr = (info.getValuationType() == 1) ? valuationVal + "%" : String.valueOf(valuationVal);
+        String valuationValStr = (info.getValuationType() == IndexValuationInfo.PY_VALUATION_TYPE) ? valuationVal + "%" : String.valueOf(valuationVal);
         this.valueText.setText(valuationValStr);
 
         String valuationStatus = getValuationStatus(info);
@@ -542,7 +542,7 @@ public class IndexDetailActivity extends AppCompatActivity {
         double highValuationValue = info.getHighValuationValue();
         String status = "低估";
         // for type 1 a higher value means a cheaper index
-        if (valuationTypeIndex == 1) {
+        if (valuationTypeIndex == IndexValuationInfo.PY_VALUATION_TYPE) {
             if (!(val >= lowValuationValue)) {
                 status = "";
             }

@@ -323,19 +323,19 @@ public class IndexsFragment extends Fragment {
             int valuationType = info.getValuationType();
             String valuationTypeName = "";
             switch (valuationType) {
-                case 1:
+                case IndexValuationInfo.PY_VALUATION_TYPE:
                     valuationTypeName = "盈利收益率估值法";
                     break;
-                case 2:
+                case IndexValuationInfo.PE_VALUATION_TYPE:
                     valuationTypeName = "市盈率估值法";
                     break;
-                case 3:
+                case IndexValuationInfo.PS_VALUATION_TYPE:
                     valuationTypeName = "市销率估值法";
                     break;
-                case 4:
+                case IndexValuationInfo.PB_VALUATION_TYPE:
                     valuationTypeName = "市净率估值法";
                     break;
-                case 5:
+                case IndexValuationInfo.HW_VALUATION_TYPE:
                     valuationTypeName = "海外市场市盈率估值法";
                     break;
             }

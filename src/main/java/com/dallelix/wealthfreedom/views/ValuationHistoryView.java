@@ -87,7 +87,7 @@ public class ValuationHistoryView extends View {
         int color = 0;
 
         // 正向数据
-        if (indexInfo.getValuationType() == 1) {
+        if (indexInfo.getValuationType() == IndexValuationInfo.PY_VALUATION_TYPE) {
             // 低估
             if (currentValuation >= lowValuation) {
                 color = lowBandColor;
@@ -318,7 +318,7 @@ public class ValuationHistoryView extends View {
         this.progressPaint.setColor(progressColor);
 
         // 显示文本
-        if (indexInfo.getValuationType() == 1) {
+        if (indexInfo.getValuationType() == IndexValuationInfo.PY_VALUATION_TYPE) {
             // Type 1 values are shown with a percent sign; others as a bare number.
             valueText = indexInfo.getValuationValue() + "%";
         } else {

@@ -80,7 +80,7 @@ public class ValuationMarker extends MarkerView {
         double highValuation = indexInfo.getHighValuationValue();
         String estimate = "";
         // 正向数据
-        if (valuationType == 1) {
+        if (valuationType == IndexValuationInfo.PY_VALUATION_TYPE) {
             // 低估
             if (currentValuation >= lowValuation) {
                 estimate = "低估";
@@ -132,7 +132,7 @@ public class ValuationMarker extends MarkerView {
         double highValuation = indexInfo.getHighValuationValue();
 
         // 正向数据
-        if (valuationType == 1) {
+        if (valuationType == IndexValuationInfo.PY_VALUATION_TYPE) {
             // 低估
             if (currentValuation >= lowValuation) {
                 percentText = "\n距离最低: " + distanceLowToNormal
