@@ -11,7 +11,6 @@ public class PrivacyUtil {
      */
     public static boolean isPrivacyAgreed(Context context) {
         SharedPreferences sp = context.getSharedPreferences("UserPrivacyProtocol", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp.edit();
         // Defaults to false until setPrivacyAgreed has stored a value.
         boolean isAgreed = sp.getBoolean("isAgreed", false);
         return isAgreed;

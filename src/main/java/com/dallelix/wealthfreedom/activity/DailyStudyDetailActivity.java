@@ -154,7 +154,6 @@ public class DailyStudyDetailActivity extends AppCompatActivity {
         this.titleText = findViewById(R.id.tv_title);
         this.contentText = findViewById(R.id.tv_content);
         this.scrollView = findViewById(R.id.scroll_view);
-        LinearLayout linearLayout = findViewById(R.id.ll_title_bar);
         this.contentText.setTextColor(Color.parseColor("#F0F0F0"));
         this.contentText.setBackgroundColor(Color.parseColor("#1F2022"));
         int mainThemeBgColor = Color.parseColor("#17181A");

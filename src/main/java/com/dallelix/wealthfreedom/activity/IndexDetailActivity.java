@@ -249,7 +249,6 @@ public class IndexDetailActivity extends AppCompatActivity {
         innerCodeText = findViewById(R.id.text_inner_code);
         outerCodeText = findViewById(R.id.text_outer_code);
 
-        LinearLayout dynamicContainer = findViewById(R.id.dynamic_container);
         // setupChart must run before setupTabs, which sets the chart's background.
         setupChart();
         setupTabs();
@@ -258,7 +257,6 @@ public class IndexDetailActivity extends AppCompatActivity {
     public final void loadColors() {
         lowestColor = getResources().getColor(R.color.colorVeryLow);
         lowColor = getResources().getColor(R.color.colorLow);
-        getResources().getColor(R.color.colorNormal);
         highColor = getResources().getColor(R.color.colorHigh);
         historyHighColor = getResources().getColor(R.color.colorHistoryHigh);
     }
@@ -306,11 +304,11 @@ public class IndexDetailActivity extends AppCompatActivity {
             mLeftAxis.setAxisMinimum(lowestHistoryValue - 18f);
             mLeftAxis.setInverted(true);
         } else if (type == IndexValuationInfo.PB_VALUATION_TYPE) {
-            mLeftAxis.setAxisMaximum((float) highestHistoryValue + .2f);
-            mLeftAxis.setAxisMinimum((float) lowestHistoryValue - .2f);
+            mLeftAxis.setAxisMaximum(highestHistoryValue + .2f);
+            mLeftAxis.setAxisMinimum(lowestHistoryValue - .2f);
         } else if (type == IndexValuationInfo.PS_VALUATION_TYPE) {
-            mLeftAxis.setAxisMaximum((float) highestHistoryValue + .8f);
-            mLeftAxis.setAxisMinimum((float) lowestHistoryValue - 1f);
+            mLeftAxis.setAxisMaximum(highestHistoryValue + .8f);
+            mLeftAxis.setAxisMinimum(lowestHistoryValue - 1f);
 
         }else {
             float addVal = 10;
@@ -413,11 +411,11 @@ public class IndexDetailActivity extends AppCompatActivity {
         historyChart.setMarker(mv);
         // Once the chart holds data, later loads refill its first data set and keep the styling
         // from the else branch. Only the first load builds and styles a new set.
-        if (historyChart.getData() != null && ((LineData) historyChart.getData()).getDataSetCount() > 0) {
-            com.github.mikephil.charting.data.DataSet curSet = (LineDataSet) ((LineData) historyChart.getData()).getDataSetByIndex(0);
+        if (historyChart.getData() != null && historyChart.getData().getDataSetCount() > 0) {
+            LineDataSet curSet = (LineDataSet) historyChart.getData().getDataSetByIndex(0);
             curSet.clear();
             curSet.setValues(chartData);
-            ((LineData) historyChart.getData()).notifyDataChanged();
+            historyChart.getData().notifyDataChanged();
             historyChart.notifyDataSetChanged();
             historyChart.invalidate();
         } else {

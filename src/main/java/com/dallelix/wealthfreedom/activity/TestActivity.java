@@ -40,8 +40,8 @@ public class TestActivity extends AppCompatActivity {
     current.setHighestHistoryValuationValue(12.8);
     current.setValuationValue(5.1);
     valuationHistory.setCurrentValuationProgress(current);
-    Drawable backgroundDrawable = new GradientDrawable();
-    ((GradientDrawable) backgroundDrawable).setColor(Color.TRANSPARENT);
+    GradientDrawable backgroundDrawable = new GradientDrawable();
+    backgroundDrawable.setColor(Color.TRANSPARENT);
     int color = getResources().getColor(R.color.bright_orange);
     // Progress fill clipped horizontally over a transparent background
     Drawable fill = new ClipDrawable(new ColorDrawable(color), Gravity.LEFT, ClipDrawable.HORIZONTAL);

@@ -118,13 +118,13 @@ public class FutureComingFragment extends Fragment {
             // The continue skips the StocksFragment check for an index fragment that was
             // refreshed.
             if (mFragment instanceof IndexsFragment && mFragment.isAdded()) {
-                if (!((IndexsFragment) mFragment).isHidden()) {
+                if (!mFragment.isHidden()) {
                     ((IndexsFragment) mFragment).refreshAll();
                     continue;
                 }
             }
             if (mFragment instanceof StocksFragment && mFragment.isAdded()) {
-                if (!((StocksFragment) mFragment).isHidden()) {
+                if (!mFragment.isHidden()) {
                     ((StocksFragment) mFragment).loadStockValuations();
                 }
             }

@@ -86,12 +86,7 @@ public class StocksFragment extends Fragment {
 
     public final void setupView(View view) {
         bindViews(view);
-        placeholder();
         startRefreshLoop();
-    }
-
-    public final void placeholder() {
-
     }
 
     /**

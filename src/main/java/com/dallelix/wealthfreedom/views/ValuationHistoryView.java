@@ -142,7 +142,6 @@ public class ValuationHistoryView extends View {
         // 绘制当前估值文本
         float textOffsetY = baseline + 47;
         // valueText stays empty until setCurrentValuationProgress runs.
-        float textWidth = labelPaint.measureText(valueText);
         canvas.drawText(valueText, offset + 10, textOffsetY, valuePaint);
     }
 

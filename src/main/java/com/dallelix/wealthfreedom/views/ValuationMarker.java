@@ -11,7 +11,6 @@ import com.github.mikephil.charting.utils.MPPointF;
 import com.dallelix.wealthfreedom.R;
 import com.dallelix.wealthfreedom.model.IndexValuationInfo;
 
-import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
 
@@ -38,8 +37,6 @@ public class ValuationMarker extends MarkerView {
 
         // 参数赋值
         valuations = dataSet;
-
-        new DecimalFormat("000.00");
     }
 
     @Override
