@@ -70,9 +70,9 @@ public class AppApiWrapper {
                 String info = response.body();
                 Log.d("StockApiWrapper", "====> onResponse: appUpgrade=" + info);
 
-                JSONObject jojb = JSON.parseObject(info);
+                JSONObject joRoot = JSON.parseObject(info);
                 // Only the "data" member of the response is mapped into AppUpgrade.
-                AppUpgrade appUpgrade = jojb == null ? null : jojb.getObject("data", AppUpgrade.class);
+                AppUpgrade appUpgrade = joRoot == null ? null : joRoot.getObject("data", AppUpgrade.class);
                 // A null body or a reply without "data" is reported as a failure.
                 if (appUpgrade == null) {
                     if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
@@ -103,8 +103,8 @@ public class AppApiWrapper {
                 Log.d("StockApiWrapper", "====> onResponse: appUpgrade=" + info);
 
                 // The response must hold a "data" object with id, content and owner.
-                JSONObject jojb = JSON.parseObject(info);
-                JSONObject joData = jojb == null ? null : jojb.getJSONObject("data");
+                JSONObject joRoot = JSON.parseObject(info);
+                JSONObject joData = joRoot == null ? null : joRoot.getJSONObject("data");
                 if (joData == null) {
                     if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
                     return;

@@ -72,11 +72,11 @@ public class IndexApiWrapper {
                 String body = response.body();
                 Log.d("IndexApiWrapper", "onResponse: body: " + body);
 
-                JSONObject jojb = JSON.parseObject(body);
+                JSONObject joRoot = JSON.parseObject(body);
                 // Every element of "data" must be a JSON object, because each one is cast to
                 // JSONObject below.
                 // A null body (HTTP error status) or a reply without "data" is reported as a failure.
-                JSONArray jaData = jojb == null ? null : jojb.getJSONArray("data");
+                JSONArray jaData = joRoot == null ? null : joRoot.getJSONArray("data");
                 if (jaData == null) {
                     if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
                     return;
@@ -150,8 +150,8 @@ public class IndexApiWrapper {
 
                 // Parsed exactly like getIndexValuations, including stripping '%' from
                 // current_valuate.
-                JSONObject jojb = JSON.parseObject(body);
-                JSONArray jaData = jojb == null ? null : jojb.getJSONArray("data");
+                JSONObject joRoot = JSON.parseObject(body);
+                JSONArray jaData = joRoot == null ? null : joRoot.getJSONArray("data");
                 if (jaData == null) {
                     if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
                     return;
@@ -205,8 +205,8 @@ public class IndexApiWrapper {
                 String body = response.body();
                 Log.d("IndexApiWrapper", "onResponse: body: " + body);
 
-                JSONObject jojb = JSON.parseObject(body);
-                JSONArray jaData = jojb == null ? null : jojb.getJSONArray("data");
+                JSONObject joRoot = JSON.parseObject(body);
+                JSONArray jaData = joRoot == null ? null : joRoot.getJSONArray("data");
                 if (jaData == null) {
                     if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
                     return;
@@ -271,8 +271,8 @@ public class IndexApiWrapper {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String info = response.body();
-                JSONObject jojb = JSON.parseObject(info);
-                String queryDate = jojb == null ? null : jojb.getString("data");
+                JSONObject joRoot = JSON.parseObject(info);
+                String queryDate = joRoot == null ? null : joRoot.getString("data");
                 if (queryDate == null) {
                     if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
                     return;
@@ -303,8 +303,8 @@ public class IndexApiWrapper {
                 String body = response.body();
                 Log.d("IndexApiWrapper", "onResponse: body: " + body);
 
-                JSONObject jojb = JSON.parseObject(body);
-                JSONArray jaData = jojb == null ? null : jojb.getJSONArray("data");
+                JSONObject joRoot = JSON.parseObject(body);
+                JSONArray jaData = joRoot == null ? null : joRoot.getJSONArray("data");
                 if (jaData == null) {
                     if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
                     return;
@@ -356,10 +356,10 @@ public class IndexApiWrapper {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String info = response.body();
-                JSONObject jojb = JSON.parseObject(info);
+                JSONObject joRoot = JSON.parseObject(info);
 
                 // "data" must be an object, and only its valuation_value is returned, as a string.
-                JSONObject dataMap = jojb == null ? null : jojb.getJSONObject("data");
+                JSONObject dataMap = joRoot == null ? null : joRoot.getJSONObject("data");
                 if (dataMap == null) {
                     if (callback != null) callback.onFail(new IOException("no data in reply, HTTP " + response.code()));
                     return;

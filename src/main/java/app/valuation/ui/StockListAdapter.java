@@ -176,7 +176,7 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 		//绘制进度条的颜色
 		int activeProgressColor = 0;
 		//进度条满格为sellPoint的1.2倍
-		double dys = sellPoint * 1.2;
+		double fullScale = sellPoint * 1.2;
 
 		// Zones: undervalued at or below buyPoint, normal strictly between the points, overvalued
 		// at or above sellPoint.
@@ -186,21 +186,21 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 			activeProgressColor = barColorLow;
 
 			//距离买入点位的比例
-			double dj2b = (buyPoint - marketValue) / buyPoint * 100;
+			double buyDistanceRate = (buyPoint - marketValue) / buyPoint * 100;
 
 			lowHint = "已低估";
 			// In this zone the gap is a share of buyPoint, so 400 against 500 gives 20.00%.
-			lowRateHint = String.format(Locale.getDefault(), "%.2f", dj2b) + "%";
+			lowRateHint = String.format(Locale.getDefault(), "%.2f", buyDistanceRate) + "%";
 			lowRateTextColor = textNormalColor;
 
 
 			tag = "低估";
 			tagBackgroundColor = bgLowColor;
 
-			double dj2s = (sellPoint - marketValue) / sellPoint * 100;
+			double sellDistanceRate = (sellPoint - marketValue) / sellPoint * 100;
 
 			highHint = "离高估";
-			highRateHint = String.format(Locale.getDefault(), "%.2f", dj2s) + "%";
+			highRateHint = String.format(Locale.getDefault(), "%.2f", sellDistanceRate) + "%";
 			highRateTextColor = textHighColor;
 		}
 		else if (marketValue > buyPoint && marketValue < sellPoint)
@@ -210,18 +210,18 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 			activeProgressColor = barColorMid;
 
 			//距离买入点位的比例
-			double dj2b= (marketValue - buyPoint) / marketValue * 100;
+			double buyDistanceRate= (marketValue - buyPoint) / marketValue * 100;
 
 			lowHint= "离低估";
 			// In this zone and the high zone the gaps are shares of marketValue, so 600 against
 			// buyPoint 500 gives 16.67%.
-			lowRateHint = String.format(Locale.getDefault(), "%.2f", dj2b) + "%";
+			lowRateHint = String.format(Locale.getDefault(), "%.2f", buyDistanceRate) + "%";
 			lowRateTextColor = textMidColor;
 
-			double dj2s = Math.abs(marketValue - sellPoint) / marketValue * 100;
+			double sellDistanceRate = Math.abs(marketValue - sellPoint) / marketValue * 100;
 
 			highHint= "离高估";
-			highRateHint = String.format(Locale.getDefault(), "%.2f", dj2s) + "%";
+			highRateHint = String.format(Locale.getDefault(), "%.2f", sellDistanceRate) + "%";
 			highRateTextColor = textHighColor;
 
 			tag="正常";
@@ -235,14 +235,14 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 			activeProgressColor = barColorHigh;
 
 			//距离买入点位的比例
-			double dj2b = (marketValue - buyPoint) / marketValue * 100;
+			double buyDistanceRate = (marketValue - buyPoint) / marketValue * 100;
 
-			lowRateHint = String.format(Locale.getDefault(), "%.2f", dj2b) + "%";
+			lowRateHint = String.format(Locale.getDefault(), "%.2f", buyDistanceRate) + "%";
 			lowRateTextColor = textHighColor;
 
-			double dj2s = Math.abs(marketValue - sellPoint) / marketValue * 100;
+			double sellDistanceRate = Math.abs(marketValue - sellPoint) / marketValue * 100;
 			highHint= "进正常";
-			highRateHint = String.format(Locale.getDefault(), "%.2f", dj2s) + "%";
+			highRateHint = String.format(Locale.getDefault(), "%.2f", sellDistanceRate) + "%";
 			highRateTextColor = textHighColor;
 
 			tag = "高估";
@@ -251,9 +251,9 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 
 		// With buyPoint 500 and sellPoint 1000 the scale is 1200, so a value of 600 gives 50.
 		// Values above 1200 give more than 100, which ProgressBar clamps to its maximum.
-		double dyar = marketValue / dys;
+		double fullScaleRatio = marketValue / fullScale;
 
-		valuationProgressRate = (int) (dyar * 100);
+		valuationProgressRate = (int) (fullScaleRatio * 100);
 
 		holder.tagText.setText(tag);
 		holder.tagText.setTextColor(Color.WHITE);
@@ -264,9 +264,9 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 
 		// The sell and buy bars depend only on the two points. With the numbers above they fill 83
 		// and 41.
-		drawProgressBar(holder.progressSell, progressHighColor, (int) (sellPoint / dys * 100));
+		drawProgressBar(holder.progressSell, progressHighColor, (int) (sellPoint / fullScale * 100));
 
-		drawProgressBar(holder.progressBuy, progressLowColor, (int) (buyPoint / dys * 100));
+		drawProgressBar(holder.progressBuy, progressLowColor, (int) (buyPoint / fullScale * 100));
 
 		setTextRow(holder.lowLabel, holder.lowValue, holder.highLabel, holder.highValue, lowHint, lowRateHint, lowRateTextColor, highHint, highRateHint, highRateTextColor);
 
@@ -343,12 +343,12 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 		holder.ratioText.setTextColor(ratioColor);
 
 		// Inverse of ratio as a percentage; a ratio of 25 gives "4.00%".
-		String r2x = String.format(Locale.getDefault(), "%.2f", 1 / ratio  * 100) + "%";
-		holder.ratioPercentText.setText(r2x);
+		String inverseRatioText = String.format(Locale.getDefault(), "%.2f", 1 / ratio  * 100) + "%";
+		holder.ratioPercentText.setText(inverseRatioText);
 
 		// Truncated to whole 亿.
-		String dayText = (int) capital + "亿";
-		holder.capitalText.setText(dayText);
+		String capitalValueText = (int) capital + "亿";
+		holder.capitalText.setText(capitalValueText);
 
 
 		String bvalue = "";
@@ -394,9 +394,9 @@ public class StockListAdapter extends RecyclerView.Adapter<StockListAdapter.Stoc
 		progressBar.setProgress(rate);
 	}
 
-	public final void setTextRow(TextView lowTitle,TextView lowValue,TextView highTitle,TextView highValue,String lowtitle,String lowvalue,int lowTextColor,String highTitleText,String highValueText,int highTextColor){
-		lowTitle.setText(lowtitle);
-		lowValue.setText(lowvalue);
+	public final void setTextRow(TextView lowTitle,TextView lowValue,TextView highTitle,TextView highValue,String lowTitleText,String lowValueText,int lowTextColor,String highTitleText,String highValueText,int highTextColor){
+		lowTitle.setText(lowTitleText);
+		lowValue.setText(lowValueText);
 		lowValue.setTextColor(lowTextColor);
 		highTitle.setText(highTitleText);
 		highValue.setText(highValueText);

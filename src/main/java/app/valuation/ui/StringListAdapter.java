@@ -23,7 +23,7 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.St
     /**
      * A null list is replaced by an empty one, so getItemCount never sees null.
      */
-    public StringListAdapter(Context context, int layout, List<String> data) {
+    public StringListAdapter(Context context, int spanCount, List<String> data) {
         this.context = context;
         this.items = data == null ? new ArrayList<>() : data;
     }

@@ -591,7 +591,7 @@ public class IndexDetailActivity extends AppCompatActivity {
         }
         // Sorts ascending by plain string comparison of dates. That is chronological only for
         // fixed-width dates like yyyy-MM-dd. A null date throws.
-        Collections.sort(infoList, (material1, material2) -> compareByDate(material1, material2));
+        Collections.sort(infoList, (info1, info2) -> compareByDate(info1, info2));
     }
 
     /**
@@ -614,9 +614,9 @@ public class IndexDetailActivity extends AppCompatActivity {
         return colorRes;
     }
 
-    public static int compareByDate(IndexValuationInfo i_material1, IndexValuationInfo i_material2) {
-        return i_material1.getDate().compareTo(
-                i_material2.getDate());
+    public static int compareByDate(IndexValuationInfo info1, IndexValuationInfo info2) {
+        return info1.getDate().compareTo(
+                info2.getDate());
     }
 
 

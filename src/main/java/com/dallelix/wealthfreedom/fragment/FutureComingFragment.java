@@ -265,10 +265,10 @@ public class FutureComingFragment extends Fragment {
         String currentTime = TimeUtils.getYearMonthDash();
         IndexApiWrapper.getInstance().getYearLowValuation(currentTime, new IndexApiWrapper.IndexCallback<String>() {
             @Override
-            public void onSuccess(String luresult) {
+            public void onSuccess(String yearLowValue) {
                 // A non-numeric response makes parseDouble throw inside the callback. peValue is
                 // set only after a successful parse, which is what lets the dialog open.
-                double v = Double.parseDouble(luresult);
+                double v = Double.parseDouble(yearLowValue);
                 peValue = v;
                 double valuationLevel = 0;
                 int valuationColor = 0;
@@ -296,9 +296,9 @@ public class FutureComingFragment extends Fragment {
                     valuationColor = lowLevelColor;
                 }
 
-                String luText = String.format("%.2f级", valuationLevel);
+                String levelText = String.format("%.2f级", valuationLevel);
                 // 设置UI
-                valuationLevelView.setText(luText);
+                valuationLevelView.setText(levelText);
                 valuationLevelView.setTextColor(valuationColor);
             }
 

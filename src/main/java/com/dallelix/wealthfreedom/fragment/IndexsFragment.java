@@ -92,10 +92,10 @@ public class IndexsFragment extends Fragment {
             for (GroupEntity<IndexValuationInfo> group : groups) {
                 // Ascending by low percent value.
                 Collections.sort(group.getChildren(), (o1, o2) -> {
-                    IndexValuationInfo innerCodeInfo1 = o1.getChildData();
-                    IndexValuationInfo innerCodeInfo2 = o2.getChildData();
-                    double value1 = innerCodeInfo1.getLowPercentValue();
-                    double value2 = innerCodeInfo2.getLowPercentValue();
+                    IndexValuationInfo info1 = o1.getChildData();
+                    IndexValuationInfo info2 = o2.getChildData();
+                    double value1 = info1.getLowPercentValue();
+                    double value2 = info2.getLowPercentValue();
                     if (value1 > value2) {
                         return 1;
                     } else if (value1 < value2) {
@@ -111,10 +111,10 @@ public class IndexsFragment extends Fragment {
             lowPercentDescending = true;
             for (GroupEntity<IndexValuationInfo> group : groups) {
                 Collections.sort(group.getChildren(), (o1, o2) -> {
-                    IndexValuationInfo innerCodeInfo1 = o1.getChildData();
-                    IndexValuationInfo innerCodeInfo2 = o2.getChildData();
-                    double value1 = innerCodeInfo1.getLowPercentValue();
-                    double value2 = innerCodeInfo2.getLowPercentValue();
+                    IndexValuationInfo info1 = o1.getChildData();
+                    IndexValuationInfo info2 = o2.getChildData();
+                    double value1 = info1.getLowPercentValue();
+                    double value2 = info2.getLowPercentValue();
                     if (value1 > value2) {
                         return -1;
                     } else if (value1 < value2) {
@@ -150,10 +150,10 @@ public class IndexsFragment extends Fragment {
             roeDescending = false;
             for (GroupEntity<IndexValuationInfo> group : groups) {
                 Collections.sort(group.getChildren(), (o1, o2) -> {
-                    IndexValuationInfo innerCodeInfo1 = o1.getChildData();
-                    IndexValuationInfo innerCodeInfo2 = o2.getChildData();
-                    String value1 = innerCodeInfo1.getROE();
-                    String value2 = innerCodeInfo2.getROE();
+                    IndexValuationInfo info1 = o1.getChildData();
+                    IndexValuationInfo info2 = o2.getChildData();
+                    String value1 = info1.getROE();
+                    String value2 = info2.getROE();
                     // "12.5%" becomes 12.5. An empty value sorts as 0. Any other non-numeric text
                     // makes Double.parseDouble throw inside the comparator.
                     if (value1.contains("%")) {
@@ -177,10 +177,10 @@ public class IndexsFragment extends Fragment {
             roeDescending = true;
             for (GroupEntity<IndexValuationInfo> group : groups) {
                 Collections.sort(group.getChildren(), (o1, o2) -> {
-                    IndexValuationInfo innerCodeInfo1 = o1.getChildData();
-                    IndexValuationInfo innerCodeInfo2 = o2.getChildData();
-                    String value1 = innerCodeInfo1.getROE();
-                    String value2 = innerCodeInfo2.getROE();
+                    IndexValuationInfo info1 = o1.getChildData();
+                    IndexValuationInfo info2 = o2.getChildData();
+                    String value1 = info1.getROE();
+                    String value2 = info2.getROE();
                     if (value1.contains("%")) {
                         value1 = value1.replace("%", "");
                     }
@@ -221,10 +221,10 @@ public class IndexsFragment extends Fragment {
         roeDescending = true;
         for (GroupEntity<IndexValuationInfo> group : groups) {
             Collections.sort(group.getChildren(), (o1, o2) -> {
-                IndexValuationInfo innerCodeInfo1 = o1.getChildData();
-                IndexValuationInfo innerCodeInfo2 = o2.getChildData();
-                double value1 = innerCodeInfo1.getLowPercentValue();
-                double value2 = innerCodeInfo2.getLowPercentValue();
+                IndexValuationInfo info1 = o1.getChildData();
+                IndexValuationInfo info2 = o2.getChildData();
+                double value1 = info1.getLowPercentValue();
+                double value2 = info2.getLowPercentValue();
                 if (value1 > value2) {
                     return 1;
                 } else if (value1 < value2) {
