@@ -75,8 +75,6 @@ for d in "$T"/aars/test/*/; do
 done
 
 APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$APP_MANIFEST" | head -1)
-# com.umeng.umzid: IndexDetailActivity reads com.umeng.umzid.R.string.app_name (the app's own app_name)
-PKGS+=(com.umeng.umzid)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -vx "$APP_PKG" | sort -u | paste -sd: -)
 ASSET_ARGS=(); [ -d "$APP_ASSETS" ] && ASSET_ARGS=(-A "$APP_ASSETS")
 

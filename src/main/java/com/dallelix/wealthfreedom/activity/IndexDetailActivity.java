@@ -211,7 +211,7 @@ public class IndexDetailActivity extends AppCompatActivity {
         mLegend.setForm(Legend.LegendForm.LINE);
 
         Description description = new Description();
-        String authorInfo = "Author: " + getResources().getString(com.umeng.umzid.R.string.app_name);
+        String authorInfo = "Author: " + getResources().getString(R.string.app_name);
         description.setText(authorInfo);
         description.setTextColor(Color.parseColor("#CCCCCC"));
         description.setYOffset(12f);
