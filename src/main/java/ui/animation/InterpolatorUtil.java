@@ -4,9 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import interpolator.EaseInInterpolator;
-import interpolator.EaseInOutInterpolator;
-import interpolator.EaseOutInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Shared interpolator instances and linear interpolation helpers.
@@ -14,9 +14,9 @@ import interpolator.EaseOutInterpolator;
 public class InterpolatorUtil {
 
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-    public static final TimeInterpolator easeOutInterpolator = new EaseOutInterpolator();
-    public static final TimeInterpolator easeInInterpolator = new EaseInInterpolator();
-    public static final TimeInterpolator easeInOutInterpolator = new EaseInOutInterpolator();
+    public static final TimeInterpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+    public static final TimeInterpolator fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
+    public static final TimeInterpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
 

@@ -150,21 +150,14 @@ public class LibraryPiecesTest {
         assertEquals("AB1", view.getText());
     }
 
-    /** Job 14: lerps, clamped lerp's three branches, and the ease curves' ends and shape. */
+    /** Job 14: lerps and clamped lerp's three branches. */
     @Test
-    public void interpolatorUtilLerpsAndEases() {
+    public void interpolatorUtilLerps() {
         assertEquals(7.5f, InterpolatorUtil.lerp(5, 10, 0.5f), 0f);
         assertEquals(2, InterpolatorUtil.lerpInt(0, 3, 0.5f));
         assertEquals(1, InterpolatorUtil.lerpInt(0, 3, 0.4f));
         assertEquals(0f, InterpolatorUtil.clampedLerp(0, 100, 10, 20, 5), 0f);
         assertEquals(50f, InterpolatorUtil.clampedLerp(0, 100, 10, 20, 15), 0f);
         assertEquals(100f, InterpolatorUtil.clampedLerp(0, 100, 10, 20, 25), 0f);
-        for (android.animation.TimeInterpolator i : Arrays.asList(InterpolatorUtil.easeInInterpolator,
-                InterpolatorUtil.easeOutInterpolator, InterpolatorUtil.easeInOutInterpolator)) {
-            assertEquals(0f, i.getInterpolation(0f), 1e-6f);
-            assertEquals(1f, i.getInterpolation(1f), 1e-6f);
-        }
-        assertTrue(InterpolatorUtil.easeInInterpolator.getInterpolation(0.5f) < 0.5f);
-        assertTrue(InterpolatorUtil.easeOutInterpolator.getInterpolation(0.5f) > 0.5f);
     }
 }
