@@ -39,7 +39,7 @@ import java.util.*;
 import app.network.IndexApiWrapper;
 import app.util.ValuationUtil;
 
-/** Jobs 9 and 10 (index valuations tab, index detail) and the band rules they rest on. */
+/** The index valuations tab, the index detail and the band rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexValuationTest {
 

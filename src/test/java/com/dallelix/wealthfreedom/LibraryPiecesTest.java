@@ -41,7 +41,7 @@ import ui.animation.InterpolatorUtil;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 
-    /** Job 13: the history bar with its labels and value, the bar at 25 %, and the screen draws. */
+    /** The history bar with its labels and value, the bar at 25 %, and the screen draws. */
     @Test
     public void testScreenShowsHistoryBarAndQuarterProgress() {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class LibraryPiecesTest {
         assertEquals("", blank.valueText);
     }
 
-    /** Job 14: radar axis values (forced and not), labels along the spoke, limit polygons. */
+    /** Radar axis values (forced and not), labels along the spoke, limit polygons. */
     @Test
     public void radarAxisValuesLabelsAndLimitPolygon() {
         Context context = RuntimeEnvironment.getApplication();
@@ -124,7 +124,7 @@ public class LibraryPiecesTest {
         assertEquals(125f, bounds.bottom, 0.01f);
     }
 
-    /** Job 14: spaced text keeps the given text (also from a layout), shows no-break spaces and scales only them. */
+    /** Spaced text keeps the given text (also from a layout), shows no-break spaces and scales only them. */
     @Test
     public void changeTextViewSpaceSpacesNonLetters() {
         Context app = RuntimeEnvironment.getApplication();
@@ -150,7 +150,7 @@ public class LibraryPiecesTest {
         assertEquals("AB1", view.getText());
     }
 
-    /** Job 14: lerps and clamped lerp's three branches. */
+    /** Lerps and clamped lerp's three branches. */
     @Test
     public void interpolatorUtilLerps() {
         assertEquals(7.5f, InterpolatorUtil.lerp(5, 10, 0.5f), 0f);

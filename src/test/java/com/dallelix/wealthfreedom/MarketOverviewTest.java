@@ -45,7 +45,7 @@ import app.util.StockParser;
 import app.util.TimeUtils;
 import app.valuation.ui.TagListAdapter;
 
-/** Jobs 7 and 8 (market overview, valuation-level dialog) and the quote parsing they rest on. */
+/** The market overview, the valuation-level dialog and the quote parsing they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketOverviewTest {
 

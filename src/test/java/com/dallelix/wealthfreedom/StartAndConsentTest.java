@@ -35,11 +35,11 @@ import java.util.Random;
 
 import app.util.PrivacyUtil;
 
-/** Jobs 1-4: app start, splash and consent, the protocol documents, the main screen. */
+/** App start, splash and consent, the protocol documents, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndConsentTest {
 
-    /** Job 1: the host creates the app, whose onCreate hands channel, appkey and settings to the SDKs. */
+    /** The host creates the app, whose onCreate hands channel, appkey and settings to the SDKs. */
     @Test
     public void appStartInitialisesSdks() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof WealthFreedomApp);
@@ -50,7 +50,7 @@ public class StartAndConsentTest {
         assertLogged("UMCrash", "setAppVersion: 1.0, release, 0001");
     }
 
-    /** Job 2: first launch asks for consent, back is blocked, agreeing opens Main after 800 ms. */
+    /** First launch asks for consent, back is blocked, agreeing opens Main after 800 ms. */
     @Test
     public void firstLaunchAsksConsentAndAgreeOpensMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -72,7 +72,7 @@ public class StartAndConsentTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 2 branches: disagree stores false and closes; later launches wait 1-3 s; back then closes and cancels. */
+    /** Splash branches: disagree stores false and closes; later launches wait 1-3 s; back then closes and cancels. */
     @Test
     public void disagreeClosesAndLaterLaunchesOpenMainWithinThreeSeconds() {
         SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class StartAndConsentTest {
         assertTrue(prefs(app).contains("isAgreed"));
     }
 
-    /** Job 3: the consent dialog's and About's links open document 6 or 8, rendered from markdown. */
+    /** The consent dialog's and About's links open document 6 or 8, rendered from markdown. */
     @Test
     public void linksOpenUserAgreementAndPrivacyPolicy() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -134,7 +134,7 @@ public class StartAndConsentTest {
                 "隐私政策", "我们不会出售或公开您的信息。");
     }
 
-    /** Job 4: date header, bottom navigation between Market and Daily study, about button; re-creation. */
+    /** Date header, bottom navigation between Market and Daily study, about button; re-creation. */
     @Test
     public void mainShowsDateSwitchesTabsAndOpensAbout() {
         Host.stubs();

@@ -68,7 +68,7 @@ public class StocksAndStudyTest {
         return org.robolectric.RuntimeEnvironment.getApplication().getColor(res);
     }
 
-    /** Job 11: list -> quotes by alias -> rows by deviation from the buy point; 15 s refresh. */
+    /** Stock list -> quotes by alias -> rows by deviation from the buy point; 15 s refresh. */
     @Test
     public void stocksTabShowsValuedRowsAndRefreshes() throws Exception {
         StocksFragment stocks = openStocksTab();
@@ -170,7 +170,7 @@ public class StocksAndStudyTest {
         d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** Job 12: Buffett card -> letter grid -> article; scroll kept, double tap to top; Munger; coming soon. */
+    /** Buffett card -> letter grid -> article; scroll kept, double tap to top; Munger; coming soon. */
     @Test
     public void dailyStudyOpensLettersArticlesAndCards() {
         MainActivity main = openDaily();

@@ -49,7 +49,7 @@ import app.network.AppApiWrapper;
 import app.network.StockQuoteApiWrapper;
 import app.util.InvestProverbsUtil;
 
-/** Jobs 5 and 6: the upgrade check and the proverb dialog, with the rules they rest on. */
+/** The upgrade check and the proverb dialog, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeAndProverbTest {
 
@@ -65,7 +65,7 @@ public class UpgradeAndProverbTest {
         InvestProverbsDialog.random = new Random();
     }
 
-    /** Job 5: a newer server version at start -> dialog -> confirm downloads -> completion installs. */
+    /** A newer server version at start -> dialog -> confirm downloads -> completion installs. */
     @Test
     public void mainOffersNewerVersionDownloadsAndInstallsIt() throws Exception {
         try (AutoCloseable server = serverVersion("1.2.0.2.10")) { // newer, though it sorts lower as text
@@ -98,7 +98,7 @@ public class UpgradeAndProverbTest {
         }
     }
 
-    /** Job 5 from About, and the decision: only a server version higher part by part is offered. */
+    /** The upgrade check from About, and the decision: only a server version higher part by part is offered. */
     @Test
     public void aboutSaysUpToDateUnlessServerVersionIsHigher() throws Exception {
         Host.stubs();
@@ -127,7 +127,7 @@ public class UpgradeAndProverbTest {
         }
     }
 
-    /** Job 6: same version -> one second later the proverb dialog with text, owner line and background. */
+    /** Same version -> one second later the proverb dialog with text, owner line and background. */
     @Test
     public void mainShowsProverbOneSecondAfterUpToDateAnswer() throws Exception {
         InvestProverbsDialog.random = new Random() {
@@ -152,7 +152,7 @@ public class UpgradeAndProverbTest {
         }
     }
 
-    /** Job 6 on a screen left before the proverb arrives (shown on return), then re-created by the system. */
+    /** The proverb on a screen left before it arrives (shown on return), then re-created by the system. */
     @Test
     public void proverbWaitsForALeftScreenAndSurvivesRecreation() throws Exception {
         try (AutoCloseable server = Host.stubsWith(dir -> { })) {
