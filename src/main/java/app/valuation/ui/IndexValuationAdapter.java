@@ -119,24 +119,24 @@ public class IndexValuationAdapter extends GroupedAdapter {
         // raw number.
         String valuationValueText = valuationType == IndexValuationInfo.PY_VALUATION_TYPE ? currValuationValue + "%" : String.valueOf(currValuationValue);
         holder.setText(R.id.tv_current_index, valuationValueText);
-        String valuationType2Text = "";
+        String valuationTypeText = "";
         // Types 2 and 5 share the P/E label. Any unlisted type gets an empty label.
         switch (valuationType) {
             case IndexValuationInfo.PY_VALUATION_TYPE:
-                valuationType2Text = "盈利收益率";
+                valuationTypeText = "盈利收益率";
                 break;
             case IndexValuationInfo.PE_VALUATION_TYPE:
             case IndexValuationInfo.HW_VALUATION_TYPE:
-                valuationType2Text = "市盈率";
+                valuationTypeText = "市盈率";
                 break;
             case IndexValuationInfo.PB_VALUATION_TYPE:
-                valuationType2Text = "市净率";
+                valuationTypeText = "市净率";
                 break;
             case IndexValuationInfo.PS_VALUATION_TYPE:
-                valuationType2Text = "市销率";
+                valuationTypeText = "市销率";
                 break;
         }
-        holder.setText(R.id.tv_mate, valuationType2Text);
+        holder.setText(R.id.tv_mate, valuationTypeText);
 
         String strInnerCode = info.getInnerCode();
         // Label and value are hidden or shown together. The hide path matters because recycled
