@@ -80,7 +80,7 @@ public final class StubServers {
         threads.shutdownNow();
     }
 
-    static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
+    public static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", contentType);
         boolean head = "HEAD".equals(ex.getRequestMethod());

@@ -1,5 +1,6 @@
 package com.dallelix.wealthfreedom;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,7 +11,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -61,12 +61,7 @@ public final class Host {
     public static AutoCloseable replying(int status, String body) throws IOException {
         stubs();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ex -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
+        server.createContext("/", ex -> StubServers.send(ex, status, "text/plain; charset=utf-8", body));
         server.start();
         String base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
         point(base + "/invest/", base);
@@ -74,6 +69,17 @@ public final class Host {
             server.stop(0);
             point(servers);
         };
+    }
+
+    /** Replaces from, which file must hold, by to in file. */
+    public static void replace(Path file, String from, String to) {
+        try {
+            String s = Files.readString(file);
+            assertTrue(s.contains(from));
+            Files.writeString(file, s.replace(from, to));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static StubServers serve(Path data) {

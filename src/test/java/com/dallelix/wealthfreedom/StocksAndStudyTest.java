@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 
 import app.util.DebounceClickListener;
@@ -93,7 +91,7 @@ public class StocksAndStudyTest {
         assertEquals("当前估值日期: 2026-12-15", text(stocks.dateText));
 
         // 五粮液 grows past its sell point: the next round, 15 s later, moves it to the end as 高估
-        try (AutoCloseable edited = Host.stubsWith(dir -> replace(dir.resolve("quotes.json"),
+        try (AutoCloseable edited = Host.stubsWith(dir -> Host.replace(dir.resolve("quotes.json"),
                 "\"market_value\": \"4604.30\"", "\"market_value\": \"12000.00\""))) {
             Host.run(12_000);
             assertEquals("五粮液", text(row(stocks, 0).nameText));
@@ -127,16 +125,6 @@ public class StocksAndStudyTest {
         }
         assertEquals(20.0, adapter.calcDeviation(6000, "000858"), 1e-9);
         assertEquals(-10.0, adapter.calcDeviation(8100, "600036"), 1e-9);
-    }
-
-    private static void replace(Path file, String from, String to) {
-        try {
-            String s = Files.readString(file);
-            assertTrue(s.contains(from));
-            Files.writeString(file, s.replace(from, to));
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
     }
 
     private static MainActivity openDaily() {

@@ -37,9 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -264,16 +261,7 @@ public class UpgradeAndProverbTest {
 
     /** Serves the shipped data with upgrade.json's version_name changed to version. */
     private static AutoCloseable serverVersion(String version) throws IOException {
-        return Host.stubsWith(dir -> {
-            try {
-                Path f = dir.resolve("upgrade.json");
-                String json = Files.readString(f);
-                String shipped = "\"version_name\": \"1.2.0.2.7\"";
-                assertTrue(json.contains(shipped));
-                Files.writeString(f, json.replace(shipped, "\"version_name\": \"" + version + "\""));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        return Host.stubsWith(dir -> Host.replace(dir.resolve("upgrade.json"),
+                "\"version_name\": \"1.2.0.2.7\"", "\"version_name\": \"" + version + "\""));
     }
 }
